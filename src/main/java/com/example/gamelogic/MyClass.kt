@@ -1,0 +1,7 @@
+package com.example.gamelogic
+
+/**
+ * Has no members, so instances carry no state at all.
+ */
+class MyClass {
+}

@@ -1,0 +1,4 @@
+package com.example.jddapp.ui.viewmodels
+
+// --- ENUMS ---
+enum class DesafioConfigStep { JEFE, JUGADORES }

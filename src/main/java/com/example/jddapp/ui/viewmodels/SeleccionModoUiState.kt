@@ -1,0 +1,10 @@
+package com.example.jddapp.ui.viewmodels
+
+import com.example.gamelogic.model.GameModeInfo
+
+// Estado para SeleccionModoScreen
+data class SeleccionModoUiState(
+    val modosDisponibles: List<GameModeInfo> = GameModeInfo.getAllModes(),
+    val modoSeleccionado: GameModeInfo? = null,
+    val otrosModosExpandido: Boolean = false
+)
