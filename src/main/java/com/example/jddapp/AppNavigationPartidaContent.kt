@@ -42,7 +42,7 @@ internal class AppNavigationPartidaContent(
         PantallaDetalleJugador(
             viewModel = partidaViewModel,
             playerId = playerId,
-            onBack = { navController.popBackStack() }
+            onClose = { navController.popBackStack() }
         )
     }
 }

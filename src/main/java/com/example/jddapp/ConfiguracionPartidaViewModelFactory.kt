@@ -20,7 +20,7 @@ class ConfiguracionPartidaViewModelFactory(
         }
         return ConfiguracionPartidaViewModel(
             savedStateHandle = savedStateHandle,
-            engine = gameEngine
+            gameEngine = gameEngine
         ) as T
     }
 }

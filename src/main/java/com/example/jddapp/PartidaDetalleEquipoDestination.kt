@@ -38,7 +38,7 @@ class PartidaDetalleEquipoDestination(
         PantallaDetalleEquipo(
             viewModel = viewModel,
             teamId = teamId,
-            onNavigateBack = { navController.popBackStack() }
+            onClose = { navController.popBackStack() }
         )
     }
 }

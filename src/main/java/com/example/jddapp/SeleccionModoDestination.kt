@@ -17,7 +17,7 @@ class SeleccionModoDestination(
         // This route stays below the configuration screen; the game screen later pops back to it
         // as the stack base.
         PantallaSeleccionModo(
-            onModeSelected = { modoId ->
+            onNavigateToConfiguracion = { modoId ->
                 navController.navigate(AppRoutes.configuracionPartidaRoute(modoId))
             }
         )

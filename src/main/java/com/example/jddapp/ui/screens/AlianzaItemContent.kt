@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.example.jddapp.R
-import com.example.jddapp.ui.theme.Cinzel
+import com.example.jddapp.ui.theme.cinzel
 import com.example.jddapp.ui.viewmodels.AlianzaSetupItem
 import com.example.jddapp.ui.viewmodels.ConfiguracionPartidaUiState
 import com.example.jddapp.ui.viewmodels.ConfiguracionPartidaViewModel
@@ -98,7 +98,7 @@ class AlianzaItemContent(
                     Text(
                         text = "Agregar Jugador a ${equipo.name}",
                         color = MaterialTheme.colorScheme.onBackground,
-                        style = MaterialTheme.typography.bodyMedium.copy(fontFamily = Cinzel)
+                        style = MaterialTheme.typography.bodyMedium.copy(fontFamily = cinzel)
                     )
                 }
             }

@@ -96,6 +96,7 @@ fun PantallaSeleccionModo(
             val contentScale = ContentScale.Fit
             // Remembered so the same interaction source is kept across recompositions.
             val interactionSource = remember { MutableInteractionSource() }
+            @Suppress("DEPRECATION_ERROR")
             val indication = rememberRipple(bounded = true)
             // Does nothing while no mode is selected; otherwise it passes the mode's displayName,
             // not the mode object, to the navigation callback.

@@ -17,3 +17,8 @@ val DarkBackground = Color(0xFF171717)
  * Se combina con DarkBackground como color de texto sobre fondo y superficie.
  */
 val LightText = Color(0xFFD7D7D7)
+
+// --- Colores de la marca JDD ---
+val DeepShadowBlack = Color(0xFF0D0D0D)
+val DorsetWhite = Color(0xFFF2EFE6)
+val PrimaryRedJDD = Color(0xFFB50A0A)

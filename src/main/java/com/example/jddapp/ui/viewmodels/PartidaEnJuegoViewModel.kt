@@ -14,7 +14,7 @@ import com.example.gamelogic.model.PactType
 import com.example.gamelogic.model.Team
 import com.example.jddapp.AppRoutes
 import com.example.jddapp.R
-import com.example.jddapp.ui.theme.getOfficialColorPalette
+import com.example.jddapp.ui.theme.OfficialColorPalette
 import java.nio.charset.StandardCharsets
 import java.util.Locale
 import kotlin.math.absoluteValue
@@ -428,7 +428,7 @@ class PartidaEnJuegoViewModel(
     fun mapConsoleColorToUiColor(consoleColor: ConsoleColor?): Color {
         // First palette entry with a matching console colour wins. Unmatched values, including
         // null when no entry has a null console colour, map to DarkGray.
-        return getOfficialColorPalette().firstOrNull { it.consoleColor == consoleColor }?.uiColor
+        return OfficialColorPalette.firstOrNull { it.consoleColor == consoleColor }?.uiColor
             ?: Color.DarkGray
     }
 
@@ -436,7 +436,7 @@ class PartidaEnJuegoViewModel(
     fun mapUiColorToConsoleColor(uiColor: Color?): ConsoleColor {
         // Colours not in the palette map to BLANCO, so a UI colour outside the palette doesn't
         // keep its identity through this mapping.
-        return getOfficialColorPalette().firstOrNull { it.uiColor == uiColor }?.consoleColor
+        return OfficialColorPalette.firstOrNull { it.uiColor == uiColor }?.consoleColor
             ?: ConsoleColor.BLANCO
     }
 
@@ -733,7 +733,7 @@ class PartidaEnJuegoViewModel(
                 .map { mapConsoleColorToUiColor(it.color) }
                 .toSet()
 
-            val availableUiColorsForSelection = getOfficialColorPalette()
+            val availableUiColorsForSelection = OfficialColorPalette
                 .map { it.uiColor }
                 .filterNot { it in colorsInUseByOthersUi }
 

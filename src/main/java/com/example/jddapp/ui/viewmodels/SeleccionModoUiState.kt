@@ -4,7 +4,7 @@ import com.example.gamelogic.model.GameModeInfo
 
 // Estado para SeleccionModoScreen
 data class SeleccionModoUiState(
-    val modosDisponibles: List<GameModeInfo> = GameModeInfo.getAllModes(),
+    val modosDisponibles: List<GameModeInfo> = GameModeInfo.allModes,
     val modoSeleccionado: GameModeInfo? = null,
     val otrosModosExpandido: Boolean = false
 )
