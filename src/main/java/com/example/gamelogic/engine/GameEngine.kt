@@ -42,7 +42,7 @@ class GameEngine {
         val availableColorsSet = if (mode is GameModeInfo.Conquista) {
             // Si estamos en Conquista, usamos la lógica de la clase GameModeInfo.
             // Comprobamos si nos pasaron una lista personalizada; si no, usamos la lista por defecto.
-            val initialColors = customAllianceColors ?: mode.getDefaultInitialAllianceColors()
+            val initialColors = customAllianceColors ?: mode.defaultInitialAllianceColors
             // An empty custom set is not null, so it replaces the defaults instead of falling back
             // to them. toSet collapses any duplicates.
             initialColors.toSet()
@@ -90,10 +90,10 @@ class GameEngine {
         val players = playerSetupData.map { (name, color) ->
             Player(
                 name = name,
-                colorPersonal = color,
+                color = color,
                 initialLife = initialLifePerPlayer,
                 currentLife = initialLifePerPlayer,
-                remainingPacts = mode.initialPactsPerPlayer
+                maxPacts = mode.initialPactsPerPlayer
             )
         }
         return createAndSetGameState(
@@ -132,11 +132,11 @@ class GameEngine {
             teamConfig.playerInfos.forEach { playerInfo ->
                 val currentPlayer = Player(
                     name = playerInfo.name,
-                    colorPersonal = playerInfo.color,
+                    color = playerInfo.color,
                     initialLife = 0,
                     currentLife = 0,
                     teamId = newTeam.id,
-                    remainingPacts = mode.initialPactsPerPlayer
+                    maxPacts = mode.initialPactsPerPlayer
                 )
                 allPlayers.add(currentPlayer)
                 playerIdsForThisTeam.add(currentPlayer.id)
@@ -175,11 +175,11 @@ class GameEngine {
             playersList.add(
                 Player(
                     name = pName,
-                    colorPersonal = pColor,
+                    color = pColor,
                     initialLife = playerGroupInitialLife,
                     currentLife = playerGroupInitialLife,
                     teamId = null,
-                    remainingPacts = pactsPerPlayerFromConfig
+                    maxPacts = pactsPerPlayerFromConfig
                 )
             )
         } else {
@@ -197,11 +197,11 @@ class GameEngine {
             playerSetupData.forEach { (pName, pIndividualColor) ->
                 val newPlayer = Player(
                     name = pName,
-                    colorPersonal = pIndividualColor,
+                    color = pIndividualColor,
                     initialLife = 0,
                     currentLife = 0,
                     teamId = playerGroupTeam.id,
-                    remainingPacts = pactsPerPlayerFromConfig
+                    maxPacts = pactsPerPlayerFromConfig
                 )
                 playersList.add(newPlayer)
                 playerIdsForDesafiantes.add(newPlayer.id)
@@ -247,11 +247,11 @@ class GameEngine {
             alianzaConfig.playerInfos.forEach { playerInfo ->
                 val currentPlayer = Player(
                     name = playerInfo.name,
-                    colorPersonal = alianzaConfig.color,
+                    color = alianzaConfig.color,
                     initialLife = initialLifePerPlayer,
                     currentLife = initialLifePerPlayer,
                     teamId = newAlianza.id,
-                    remainingPacts = mode.initialPactsPerPlayer
+                    maxPacts = mode.initialPactsPerPlayer
                 )
                 allPlayers.add(currentPlayer)
                 playerIdsInThisAlianza.add(currentPlayer.id)
@@ -313,7 +313,7 @@ class GameEngine {
 
         val updatedActivePlayers = activePlayers.map { player ->
             player.copy(
-                colorPersonal = if (brightConsoleColors.isNotEmpty()) brightConsoleColors[colorIndex++ % brightConsoleColors.size] else ConsoleColor.GRIS_CLARO,
+                color = if (brightConsoleColors.isNotEmpty()) brightConsoleColors[colorIndex++ % brightConsoleColors.size] else ConsoleColor.GRIS_CLARO,
                 currentLife = player.currentLife + LIFE_BONUS,
                 teamId = null
             )
@@ -919,7 +919,7 @@ class GameEngine {
         // An alliance without a colour gives the player GRIS_CLARO.
         val updatedPlayer = player.copy(
             teamId = newAlianzaId,
-            colorPersonal = newAlianza.color ?: ConsoleColor.GRIS_CLARO
+            color = newAlianza.color ?: ConsoleColor.GRIS_CLARO
         )
 
         val updatedPlayers = currentState.players.toMutableList()
@@ -953,7 +953,7 @@ class GameEngine {
 
         val updatedPlayer = currentState.players[playerIndex].copy(
             teamId = newAlianza.id,
-            colorPersonal = allianceColor
+            color = allianceColor
         )
         val updatedPlayers = currentState.players.toMutableList()
         updatedPlayers[playerIndex] = updatedPlayer
@@ -982,7 +982,7 @@ class GameEngine {
             return false
         }
 
-        val updatedPlayer = currentState.players[playerIndex].copy(colorPersonal = newColor)
+        val updatedPlayer = currentState.players[playerIndex].copy(color = newColor)
         val updatedPlayers = currentState.players.toMutableList()
         updatedPlayers[playerIndex] = updatedPlayer
 
@@ -1038,7 +1038,7 @@ class GameEngine {
             return
         }
 
-        val updatedPlayer = currentState.players[playerIndex].copy(score = score)
+        val updatedPlayer = currentState.players[playerIndex].copy(finalScore = score)
         val updatedPlayers = currentState.players.toMutableList()
         updatedPlayers[playerIndex] = updatedPlayer
 

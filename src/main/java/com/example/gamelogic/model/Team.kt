@@ -16,6 +16,6 @@ data class Team(
     var defensePoints: Int = 0,
     var esElegibleParaMoneda: Boolean = false,
     var monedaEstaActiva: Boolean = false,
-    val playerIds: MutableList<String>,
+    val playerIds: List<String>,
     val isDefeated: Boolean = false
 )

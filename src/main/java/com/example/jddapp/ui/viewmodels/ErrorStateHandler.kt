@@ -11,6 +11,6 @@ internal class ErrorStateHandler(private val viewModel: PartidaEnJuegoViewModel)
     suspend fun handle(e: Throwable) {
         // Loading is cleared so the error replaces the spinner; a null message shows as "Error:
         // null".
-        viewModel._uiState.update { it.copy(isLoading = false, errorDesdeEvento = "Error: ${e.message}") }
+        viewModel._uiState.update { it.copy(isLoading = false, error = "Error: ${e.message}") }
     }
 }

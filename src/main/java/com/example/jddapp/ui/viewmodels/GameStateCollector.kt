@@ -49,7 +49,7 @@ internal class GameStateCollector(private val viewModel: PartidaEnJuegoViewModel
                     // Only the change from several live alliances to exactly one counts. For
                     // example, 3 to 1 triggers the popup, but 1 to 1 does not.
                     if (numAlianzasVivasAhora == 1 && numAlianzasVivasAntes > 1) {
-                        viewModel._uiState.update { it.copy(mostrarPopupInicioDesafio = true) }
+                        viewModel._uiState.update { it.copy(showBreakdownDialog = true) }
                     }
                 }
 
@@ -60,10 +60,10 @@ internal class GameStateCollector(private val viewModel: PartidaEnJuegoViewModel
                 // --- Popup en cuanto el juego termina ---
                 if (!wasGameOver && isNowGameOver) {
                     if (gameStateFromEngine.muerteSubitaActiva) {
-                        viewModel._uiState.update { it.copy(mostrarPopupMuerteSubita = true) }
+                        viewModel._uiState.update { it.copy(showMuerteSubitaEvaluationDialog = true) }
                     } else {
                         val mensaje = viewModel.buildWinnerMessage(gameStateFromEngine)
-                        viewModel._uiState.update { it.copy(mensajeGanador = mensaje) }
+                        viewModel._uiState.update { it.copy(gameOverMessage = mensaje) }
                     }
                 }
             }
@@ -102,7 +102,7 @@ internal class GameStateCollector(private val viewModel: PartidaEnJuegoViewModel
                 selectedTeamId = newSelectedTeamId,
                 isBossSelectedForMenu = newIsBossSelected,
                 isLoading = false,
-                errorDesdeEvento = null
+                error = null
                 // No tocamos mostrarPopupMuerteSubita aquí, se activa por separado
             )
         }

@@ -410,14 +410,14 @@ class PartidaEnJuegoViewModel(
                 isBossSelectedForMenu = true,
                 selectedPlayerId = null,
                 selectedTeamId = null,
-                pendingVidaJugador = 0,
-                isVidaJugadorPending = false,
-                pendingDefensaJugador = 0,
-                isDefensaJugadorPending = false,
-                pendingVidaEquipo = 0,
-                isVidaEquipoPending = false,
-                pendingDefensaEquipo = 0,
-                isDefensaEquipoPending = false,
+                vidaJugadorChangeAccumulator = 0,
+                showVidaJugadorChangeIndicator = false,
+                defensaJugadorChangeAccumulator = 0,
+                showDefensaJugadorChangeIndicator = false,
+                vidaEquipoChangeAccumulator = 0,
+                showVidaEquipoChangeIndicator = false,
+                defensaEquipoChangeAccumulator = 0,
+                showDefensaEquipoChangeIndicator = false,
             )
         }
         Log.d(_TAG, "selectBossForMenu: $bossName")
@@ -490,7 +490,7 @@ class PartidaEnJuegoViewModel(
             _uiState.update {
                 it.copy(
                     showTesoroMenorDialog = true,
-                    showTesoroMenorDialogForWinnerId = defeatedEntity.entityId,
+                    entityThatTriggeredTesoro = defeatedEntity.entityId,
                     entityPendingDefeat = null // Limpiamos el estado después de la confirmación.
                 )
             }
@@ -531,8 +531,8 @@ class PartidaEnJuegoViewModel(
         pendingVidaJugadorChange += incremento
         _uiState.update {
             it.copy(
-                pendingVidaJugador = pendingVidaJugadorChange,
-                isVidaJugadorPending = true
+                vidaJugadorChangeAccumulator = pendingVidaJugadorChange,
+                showVidaJugadorChangeIndicator = true
             )
         }
         vidaJugadorApplyJob = viewModelScope.launch {
@@ -547,8 +547,8 @@ class PartidaEnJuegoViewModel(
         pendingDefensaJugadorChange += incremento
         _uiState.update {
             it.copy(
-                pendingDefensaJugador = pendingDefensaJugadorChange,
-                isDefensaJugadorPending = true
+                defensaJugadorChangeAccumulator = pendingDefensaJugadorChange,
+                showDefensaJugadorChangeIndicator = true
             )
         }
         defensaJugadorApplyJob = viewModelScope.launch {
@@ -563,8 +563,8 @@ class PartidaEnJuegoViewModel(
         pendingVidaEquipoChange += incremento
         _uiState.update {
             it.copy(
-                pendingVidaEquipo = pendingVidaEquipoChange,
-                isVidaEquipoPending = true
+                vidaEquipoChangeAccumulator = pendingVidaEquipoChange,
+                showVidaEquipoChangeIndicator = true
             )
         }
         vidaEquipoApplyJob = viewModelScope.launch {
@@ -579,8 +579,8 @@ class PartidaEnJuegoViewModel(
         pendingDefensaEquipoChange += incremento
         _uiState.update {
             it.copy(
-                pendingDefensaEquipo = pendingDefensaEquipoChange,
-                isDefensaEquipoPending = true
+                defensaEquipoChangeAccumulator = pendingDefensaEquipoChange,
+                showDefensaEquipoChangeIndicator = true
             )
         }
         defensaEquipoApplyJob = viewModelScope.launch {
@@ -594,7 +594,7 @@ class PartidaEnJuegoViewModel(
         if (_uiState.value.gameState?.activeBoss == null || !_uiState.value.isBossSelectedForMenu) return
         vidaBossApplyJob?.cancel()
         pendingVidaBossChange += incremento
-        _uiState.update { it.copy(pendingVidaBoss = pendingVidaBossChange, isVidaBossPending = true) }
+        _uiState.update { it.copy(vidaBossChangeAccumulator = pendingVidaBossChange, showVidaBossChangeIndicator = true) }
         vidaBossApplyJob = viewModelScope.launch {
             delay(DELAY_MS)
             applyPendingVidaBossChange()
@@ -605,7 +605,7 @@ class PartidaEnJuegoViewModel(
         if (_uiState.value.gameState?.activeBoss == null) return // No requiere que el jefe esté seleccionado
         defensaBossApplyJob?.cancel()
         pendingDefensaBossChange += incremento
-        _uiState.update { it.copy(pendingDefensaBoss = pendingDefensaBossChange, isDefensaBossPending = true) }
+        _uiState.update { it.copy(defensaBossChangeAccumulator = pendingDefensaBossChange, showDefensaBossChangeIndicator = true) }
         defensaBossApplyJob = viewModelScope.launch {
             // Boss defence batches wait 2 seconds instead of DELAY_MS.
             delay(2000L)
@@ -635,7 +635,7 @@ class PartidaEnJuegoViewModel(
         pendingVidaJugadorChange = 0
         // The counter and the UI flags are zeroed before the engine is called, so a change added
         // after this point starts a new batch instead of being merged into this one.
-        _uiState.update { it.copy(pendingVidaJugador = 0, isVidaJugadorPending = false) }
+        _uiState.update { it.copy(vidaJugadorChangeAccumulator = 0, showVidaJugadorChangeIndicator = false) }
 
         if (playerId != null && amount != 0) {
             val gameState = _uiState.value.gameState ?: return
@@ -669,7 +669,7 @@ class PartidaEnJuegoViewModel(
 
         // Reseteamos el estado de la UI
         pendingDefensaJugadorChange = 0
-        _uiState.update { it.copy(pendingDefensaJugador = 0, isDefensaJugadorPending = false) }
+        _uiState.update { it.copy(defensaJugadorChangeAccumulator = 0, showDefensaJugadorChangeIndicator = false) }
 
         if (playerId != null && amount != 0) {
             // Defence is sent to the engine as an absolute value, floored at 0. For example,
@@ -686,7 +686,7 @@ class PartidaEnJuegoViewModel(
 
         // Reseteamos el estado de la UI
         pendingVidaEquipoChange = 0
-        _uiState.update { it.copy(pendingVidaEquipo = 0, isVidaEquipoPending = false) }
+        _uiState.update { it.copy(vidaEquipoChangeAccumulator = 0, showVidaEquipoChangeIndicator = false) }
 
         if (teamId != null && amount != 0) {
             val gameState = _uiState.value.gameState ?: return
@@ -713,7 +713,7 @@ class PartidaEnJuegoViewModel(
 
         // Reseteamos el estado de la UI
         pendingDefensaEquipoChange = 0
-        _uiState.update { it.copy(pendingDefensaEquipo = 0, isDefensaEquipoPending = false) }
+        _uiState.update { it.copy(defensaEquipoChangeAccumulator = 0, showDefensaEquipoChangeIndicator = false) }
 
         if (teamId != null && amount != 0) {
             val nuevaDefensa = (currentDefense + amount).coerceAtLeast(0)
@@ -772,7 +772,7 @@ class PartidaEnJuegoViewModel(
 
         // Reseteamos el estado de la UI
         pendingVidaBossChange = 0
-        _uiState.update { it.copy(pendingVidaBoss = 0, isVidaBossPending = false) }
+        _uiState.update { it.copy(vidaBossChangeAccumulator = 0, showVidaBossChangeIndicator = false) }
 
         if (bossName != null && amount != 0) {
             val gameState = _uiState.value.gameState ?: return
@@ -798,7 +798,7 @@ class PartidaEnJuegoViewModel(
 
         // Reseteamos el estado de la UI
         pendingDefensaBossChange = 0
-        _uiState.update { it.copy(pendingDefensaBoss = 0, isDefensaBossPending = false) }
+        _uiState.update { it.copy(defensaBossChangeAccumulator = 0, showDefensaBossChangeIndicator = false) }
 
         if (bossName != null && amount != 0) {
             val nuevaDefensa = (currentDefense + amount).coerceAtLeast(0)
@@ -931,7 +931,7 @@ class PartidaEnJuegoViewModel(
 
     /** Cierra el diálogo de "Tesoro Menor". */
     fun dismissTesoroMenorDialog() {
-        _uiState.update { it.copy(showTesoroMenorDialog = false, showTesoroMenorDialogForWinnerId = null) }
+        _uiState.update { it.copy(showTesoroMenorDialog = false, entityThatTriggeredTesoro = null) }
     }
 
     /** Muestra el diálogo de selección para el "Tesoro Moderado". */
@@ -1054,14 +1054,14 @@ class PartidaEnJuegoViewModel(
     fun dismissInGameAllianceDialog() {
         _uiState.update {
             it.copy(
-                playerToChangeAllianceInGameId = null
+                showAlianzaSelectionDialogForPlayerId = null
             )
         }
     }
 
     /** Inicia el proceso de ingreso de puntajes para el siguiente jugador no derrotado sin puntaje. */
     fun startPlayerScoreInput() {
-        _uiState.update { it.copy(showFinalScorePrompt = false) }
+        _uiState.update { it.copy(showMuerteSubitaEvaluationDialog = false) }
         // Picks the first non-defeated player who still has no finalScore. When none remain, the
         // winner is calculated.
         val nextPlayer = _uiState.value.gameState?.players?.filter { !it.isDefeated && it.finalScore == null }?.firstOrNull()
@@ -1118,7 +1118,7 @@ class PartidaEnJuegoViewModel(
         // tie.
         val players = _uiState.value.gameState?.players?.filter { it.finalScore != null } ?: emptyList()
         if (players.isEmpty()) {
-            _uiState.update { it.copy(gameWinnerText = "Nadie obtuvo puntaje. ¡Es un empate!") }
+            _uiState.update { it.copy(gameOverMessage = "Nadie obtuvo puntaje. ¡Es un empate!") }
             return
         }
 
@@ -1133,7 +1133,7 @@ class PartidaEnJuegoViewModel(
             _uiState.update { it.copy(tiedPlayers = winners, showTieBreakerDialog = true) }
         } else {
             // No hay empate, hay un ganador claro.
-            _uiState.update { it.copy(gameWinnerText = "¡Felicidades, ${winners.first().name}, ganaste la partida!") }
+            _uiState.update { it.copy(gameOverMessage = "¡Felicidades, ${winners.first().name}, ganaste la partida!") }
         }
     }
 
@@ -1147,7 +1147,7 @@ class PartidaEnJuegoViewModel(
             it.copy(
                 showTieBreakerDialog = false,
                 tiedPlayers = emptyList(),
-                gameWinnerText = if (winner != null) "¡Felicidades, ${winner.name}, ganaste la partida!" else "¡La partida ha terminado!"
+                gameOverMessage = if (winner != null) "¡Felicidades, ${winner.name}, ganaste la partida!" else "¡La partida ha terminado!"
             )
         }
     }
@@ -1248,7 +1248,7 @@ class PartidaEnJuegoViewModel(
         gameEngine.endGame()
         _uiState.update {
             it.copy(
-                gameWinnerText = null,
+                gameOverMessage = null,
                 navigationRequest = NavigationRequest.Back
             )
         }
