@@ -1026,6 +1026,15 @@ class GameEngine {
     }
 
     /**
+     * En Duelo, guarda el nombre del duelista que sigue con vida.
+     */
+    fun verificarGanadorVivo() {
+        val currentState = _currentGameState.value ?: return
+        val vivo = currentState.players.find { !it.isDefeated && it.currentLife > 0 } ?: return
+        _currentGameState.value = currentState.copy(lastAliveDuelistName = vivo.name)
+    }
+
+    /**
      * Establece el puntaje final para un jugador específico.
      */
     fun setPlayerFinalScore(playerId: String, score: Int) {

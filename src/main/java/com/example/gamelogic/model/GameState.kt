@@ -16,5 +16,6 @@ data class GameState(
     val conquistaStage: ConquistaStage = ConquistaStage.ALIANZAS,
     val limiteDeVidaActivo: Boolean = true,
     val aniquilacionActiva: Boolean = false,
-    val muerteSubitaActiva: Boolean = false
+    val muerteSubitaActiva: Boolean = false,
+    val lastAliveDuelistName: String? = null
 )

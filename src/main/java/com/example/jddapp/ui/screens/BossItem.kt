@@ -28,7 +28,7 @@ import com.example.jddapp.ui.viewmodels.PartidaUiState
  * @param isGameOver Indicates whether the game is over.
  */
 @Composable
-private fun LazyItemScope.BossItem(
+internal fun LazyItemScope.BossItem(
     viewModel: PartidaEnJuegoViewModel,
     activeBoss: Boss,
     uiState: PartidaUiState,

@@ -21,7 +21,7 @@ import com.example.gamelogic.model.Team
  * @param isBossSelected Indicates if the boss is selected.
  */
 @Composable
-private fun LazyItemScope.BottomMenuSpacer(
+internal fun LazyItemScope.BottomMenuSpacer(
     isGameOver: Boolean,
     selectedPlayer: Player?,
     selectedTeam: Team?,

@@ -50,7 +50,7 @@ class ConfiguracionModoEquiposItem(
             EquipoInfoCard(
                 equipo = equipo,
                 viewModel = viewModel,
-                action = equipoInfoAction(viewModel, equipo),
+                action = RemoveTeamAction(viewModel, equipo),
                 canDelete = uiState.equipos.size > maxPorEquipo()
             )
             Spacer(modifier = Modifier.height(8.dp))
@@ -60,8 +60,8 @@ class ConfiguracionModoEquiposItem(
                     // ends up empty.
                     JugadorConfigRowSimple(
                         item = jugadorEnEquipo,
-                        action = jugadorRowAction(viewModel, equipo, jugadorEnEquipo),
-                        onDelete = jugadorRemoveAction(viewModel, equipo, jugadorEnEquipo),
+                        action = ChangePlayerNameInTeamAction(viewModel, equipo, jugadorEnEquipo),
+                        onDelete = RemovePlayerFromTeamAction(viewModel, equipo, jugadorEnEquipo),
                         canDelete = equipo.players.size > 1
                     )
                 }
@@ -71,7 +71,7 @@ class ConfiguracionModoEquiposItem(
             if (equipo.players.size < 5) {
                 // A null indication makes the row clickable without any press ripple.
                 Row(
-                    modifier = Modifier.padding(start = 16.dp, top = 10.dp).align(Alignment.Start).clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = agregarJugadorAction(viewModel, equipo)),
+                    modifier = Modifier.padding(start = 16.dp, top = 10.dp).align(Alignment.Start).clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = AddPlayerToTeamAction(viewModel, equipo)),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Center
                 ) {

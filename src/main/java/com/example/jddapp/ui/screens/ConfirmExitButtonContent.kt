@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.example.jddapp.ui.viewmodels.PartidaEnJuegoViewModel
 
 // Botón que pide confirmación antes de salir de la partida
-private class ConfirmExitButtonContent(private val viewModel: PartidaEnJuegoViewModel) : @Composable () -> Unit {
+internal class ConfirmExitButtonContent(private val viewModel: PartidaEnJuegoViewModel) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The click only requests confirmation; it does not leave the match itself.

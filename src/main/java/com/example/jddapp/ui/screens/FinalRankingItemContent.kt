@@ -21,10 +21,10 @@ import com.example.jddapp.ui.theme.cinzel
 /**
  * Draws one row of the final ranking; the row's position in items sets the rank shown.
  */
-private class FinalRankingItemContent(
+internal class FinalRankingItemContent(
     private val items: List<Player>,
     private val rankedPlayers: List<Player>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

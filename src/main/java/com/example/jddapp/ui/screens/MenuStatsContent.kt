@@ -7,7 +7,7 @@ import com.example.gamelogic.model.Team
 import com.example.jddapp.ui.viewmodels.PartidaEnJuegoViewModel
 import com.example.jddapp.ui.viewmodels.PartidaUiState
 
-private class MenuStatsContent(
+internal class MenuStatsContent(
     private val isGameOver: Boolean,
     private val selectedPlayer: Player?,
     private val viewModel: PartidaEnJuegoViewModel,

@@ -162,19 +162,19 @@ fun PantallaDetalleEquipo(
                     // field only when the shared identifier is VIDA_EQUIPO.
                     val isEditingVida = uiState.statInEditTextMode == StatIdentifier.VIDA_EQUIPO
                     DetalleStatEditor(
-                        title = "Vida del Equipo",
-                        value = equipo.currentLife,
+                        titulo = "Vida del Equipo",
+                        valor = equipo.currentLife,
                         isEditing = isEditingVida,
-                        inputText = uiState.statInputText,
-                        onTextChange = viewModel::onStatInputChange,
-                        onConfirm = viewModel::applyStatTextChange,
-                        onBoxClick = { viewModel.requestStatTextEdit(StatIdentifier.VIDA_EQUIPO, equipo.currentLife) },
-                        onDismiss = viewModel::dismissStatTextEdit,
+                        textValue = uiState.statInputText,
+                        onTextValueChange = viewModel::onStatInputChange,
+                        onApplyTextEdit = viewModel::applyStatTextChange,
+                        onEditRequest = { viewModel.requestStatTextEdit(StatIdentifier.VIDA_EQUIPO, equipo.currentLife) },
+                        onDismissRequest = viewModel::dismissStatTextEdit,
                         onDecrement = { viewModel.modificarVidaDelEquipoSeleccionadoConRetraso(-1) },
                         onIncrement = { viewModel.modificarVidaDelEquipoSeleccionadoConRetraso(1) },
-                        changeAccumulator = uiState.vidaEquipoChangeAccumulator,
-                        showChangeIndicator = uiState.showVidaEquipoChangeIndicator,
-                        backgroundRes = R.drawable.icono_vida_fondo
+                        pendingChange = uiState.vidaEquipoChangeAccumulator,
+                        showPendingChange = uiState.showVidaEquipoChangeIndicator,
+                        fondoResId = R.drawable.icono_vida_fondo
                     )
                 }
 

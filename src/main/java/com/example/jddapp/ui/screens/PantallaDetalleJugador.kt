@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
@@ -40,6 +39,25 @@ import androidx.compose.ui.unit.sp
 import com.example.jddapp.R
 import com.example.jddapp.ui.theme.cinzel
 import com.example.jddapp.ui.viewmodels.PartidaEnJuegoViewModel
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.ui.text.font.FontWeight
+import com.example.gamelogic.model.Player
+import com.example.jddapp.ui.theme.DeepShadowBlack
+import com.example.jddapp.ui.theme.DorsetWhite
+import com.example.jddapp.ui.theme.OfficialColorPalette
+import com.example.jddapp.ui.theme.PrimaryRedJDD
+import com.example.jddapp.ui.viewmodels.PartidaUiState
+import com.example.jddapp.ui.viewmodels.StatIdentifier
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -182,7 +200,7 @@ fun PantallaDetalleJugador(viewModel: PartidaEnJuegoViewModel, playerId: String,
                     }
 
                     item {
-                        DetalleJugadorItem4(gameState=gameState,jugador=jugador,viewModel=viewModel,uiState=uiState)
+                        PantallaDetalleJugadorItem(gameState=gameState,jugador=jugador,viewModel=viewModel,uiState=viewModel.uiState.collectAsState())
                     }
 
                 }
@@ -276,3 +294,62 @@ fun DetalleStatEditor(
         }
     }
 }
+
+@Composable
+fun DetalleNavigationIcon(onNavigateBack: () -> Unit) {
+    IconButton(onClick = onNavigateBack, modifier = Modifier.size(48.dp)) {
+        Icon(Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White.copy(alpha = 0.7f), modifier = Modifier.size(40.dp))
+    }
+}
+
+@Composable
+fun DetalleJugadorItem1(jugador: Player) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        val color = OfficialColorPalette.firstOrNull { it.consoleColor == jugador.color }?.uiColor ?: Color.DarkGray
+        Box(Modifier.size(96.dp).background(color, CircleShape).border(4.dp, Color.White, CircleShape), contentAlignment = Alignment.Center) {
+            Text(jugador.name.take(1).uppercase(), fontFamily = cinzel, fontSize = 40.sp, color = DorsetWhite)
+        }
+        Text(jugador.name, style = MaterialTheme.typography.headlineLarge.copy(fontFamily = cinzel), color = MaterialTheme.colorScheme.onSurface)
+        Text("Vida inicial: ${jugador.initialLife} · Pactos: ${jugador.usedPacts.size}/${jugador.maxPacts}", color = MaterialTheme.colorScheme.outline)
+    }
+}
+
+@Composable
+fun BannerMonedaPendiente(onClickHandled: () -> Unit) {
+    Button(onClick = onClickHandled, colors = ButtonDefaults.buttonColors(containerColor = PrimaryRedJDD, contentColor = DorsetWhite), shape = RoundedCornerShape(8.dp), modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp)) {
+        Text("Poner a Prueba la Suerte", fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(vertical = 8.dp))
+    }
+}
+
+@Composable
+fun BannerMonedaNoPendiente() {
+    Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp), colors = CardDefaults.cardColors(containerColor = DeepShadowBlack.copy(alpha = 0.7f)), shape = RoundedCornerShape(8.dp)) {
+        Text("La moneda ha sido utilizada.", style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold), color = MaterialTheme.colorScheme.outline, textAlign = TextAlign.Center, modifier = Modifier.padding(vertical = 10.dp, horizontal = 16.dp))
+    }
+}
+
+@Composable
+fun DetalleJugadorItem2(jugador: Player, viewModel: PartidaEnJuegoViewModel, uiState: PartidaUiState) =
+    DetalleJugadorEditor("Vida", StatIdentifier.VIDA_JUGADOR, jugador.currentLife, viewModel::modificarVidaDelJugadorSeleccionadoConRetraso, uiState.vidaJugadorChangeAccumulator, uiState.showVidaJugadorChangeIndicator, R.drawable.icono_vida_fondo, viewModel, uiState)
+
+@Composable
+fun DetalleJugadorItem3(jugador: Player, viewModel: PartidaEnJuegoViewModel, uiState: PartidaUiState) =
+    DetalleJugadorEditor("Cristales", StatIdentifier.DEFENSA_JUGADOR, jugador.defensePoints, viewModel::modificarDefensaDelJugadorSeleccionadoConRetraso, uiState.defensaJugadorChangeAccumulator, uiState.showDefensaJugadorChangeIndicator, R.drawable.icono_defensa_fondo, viewModel, uiState)
+
+@Composable
+private fun DetalleJugadorEditor(titulo: String, stat: StatIdentifier, valor: Int, modificar: (Int) -> Unit, pendiente: Int, mostrarPendiente: Boolean, @DrawableRes fondo: Int, viewModel: PartidaEnJuegoViewModel, uiState: PartidaUiState) =
+    DetalleStatEditor(
+        titulo = titulo,
+        valor = valor,
+        isEditing = uiState.statInEditTextMode == stat,
+        textValue = uiState.statInputText,
+        onTextValueChange = viewModel::onStatInputChange,
+        onApplyTextEdit = viewModel::applyStatTextChange,
+        onEditRequest = { viewModel.requestStatTextEdit(stat, valor) },
+        onDismissRequest = viewModel::dismissStatTextEdit,
+        onDecrement = { modificar(-1) },
+        onIncrement = { modificar(1) },
+        pendingChange = pendiente,
+        showPendingChange = mostrarPendiente,
+        fondoResId = fondo
+    )

@@ -68,7 +68,7 @@ internal fun LazyItemScope.PantallaDetalleJugadorItem(
                 PactButtonsRow(
                     jugador,
                     viewModel,
-                    0f,
+                    36.dp,
                     { pactoId -> viewModel.requestGenericPactConfirmation(jugador.id) },
                     true
                 )
@@ -76,7 +76,7 @@ internal fun LazyItemScope.PantallaDetalleJugadorItem(
                 PactButtonsRow(
                     jugador,
                     viewModel,
-                    0f,
+                    36.dp,
                     { pactoId -> viewModel.requestPactSelection(jugador.id) },
                     false
                 )
@@ -145,7 +145,7 @@ internal fun LazyItemScope.PantallaDetalleJugadorItem(
                     },
                     modifier = Modifier.Companion.size(36.dp),
                     enabled = !(jugador?.hasUsedTesoroModerado ?: true),
-                    content = { IconContent(iconRes, jugador) }
+                    content = { TesoroModeradoIcon(iconRes, jugador)() }
                 )
             }
 

@@ -10,7 +10,7 @@ import com.example.jddapp.ui.viewmodels.PartidaEnJuegoViewModel
  * @param player The player to be selected.
  * @param viewModel The view model responsible for handling the game logic.
  */
-private class PlayerSelectAction(
+internal class PlayerSelectAction(
     private val isGameOver: Boolean,
     private val player: Player,
     private val viewModel: PartidaEnJuegoViewModel

@@ -3,7 +3,7 @@ package com.example.jddapp.ui.screens
 import com.example.gamelogic.model.Team
 import com.example.jddapp.ui.viewmodels.PartidaEnJuegoViewModel
 
-private class SelectTeamAction(
+internal class SelectTeamAction(
     private val isGameOver: Boolean,
     private val viewModel: PartidaEnJuegoViewModel,
     private val team: Team

@@ -19,7 +19,7 @@ import com.example.jddapp.ui.viewmodels.PartidaUiState
  * @param uiState The current UI state of the game.
  */
 @Composable
-private fun LazyItemScope.TeamHeaderItem(
+internal fun LazyItemScope.TeamHeaderItem(
     gameState: GameState,
     viewModel: PartidaEnJuegoViewModel,
     uiState: PartidaUiState

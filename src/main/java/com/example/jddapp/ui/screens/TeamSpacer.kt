@@ -9,10 +9,10 @@ import androidx.compose.ui.unit.dp
 
 import com.example.gamelogic.model.Team
 
-private class TeamSpacer(
+internal class TeamSpacer(
     private val selectedTeam: Team?,
     private val isGameOver: Boolean
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
 itemScope: LazyItemScope

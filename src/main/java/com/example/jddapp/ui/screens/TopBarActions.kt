@@ -22,11 +22,11 @@ import com.example.jddapp.ui.viewmodels.PartidaEnJuegoViewModel
  * Top app bar actions. Both buttons are hidden once the game is over, so a finished game shows an
  * empty row.
  */
-private class TopBarActions(
+internal class TopBarActions(
     private val state: GameState,
     private val isGameOver: Boolean,
     private val model: PartidaEnJuegoViewModel
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
 topAppBarScope: RowScope

@@ -637,7 +637,7 @@ class ConfiguracionPartidaViewModel(
 
       // Teams follow the same limits as alliances: at most 5, and 10 players in total.
       if (currentState.equipos.size >= 5) {
-        return@update currentState.copy(errorMensaje = "Máximo de 4 equipos alcanzado.")
+        return@update currentState.copy(errorMensaje = "Máximo de 5 equipos alcanzado.")
       }
 
       val totalPlayersActual = currentState.equipos.sumOf { it.players.size }

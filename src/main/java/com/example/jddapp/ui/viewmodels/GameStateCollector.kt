@@ -103,7 +103,7 @@ internal class GameStateCollector(private val viewModel: PartidaEnJuegoViewModel
                 isBossSelectedForMenu = newIsBossSelected,
                 isLoading = false,
                 error = null
-                // No tocamos mostrarPopupMuerteSubita aquí, se activa por separado
+                // No tocamos showMuerteSubitaEvaluationDialog aquí, se activa por separado
             )
         }
     }

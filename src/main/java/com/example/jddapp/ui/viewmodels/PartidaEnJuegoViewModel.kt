@@ -153,7 +153,7 @@ class PartidaEnJuegoViewModel(
                     // Reached when the upstream flow throws. Collection ends after this, so
                     // isLoading is cleared here to keep the screen from staying in the loading
                     // state.
-                    _uiState.update { it.copy(isLoading = false) }
+                    ErrorStateHandler(this@PartidaEnJuegoViewModel).handle(exception)
                 }
                 .collect { newGameState ->
                     Log.d(_TAG, "Collecting gameState. Estado nuevo: ${newGameState?.gameMode?.displayName}, isLoading: ${newGameState == null}")
@@ -167,44 +167,8 @@ class PartidaEnJuegoViewModel(
                             newGameState.players.any { it.currentLife > 0 } &&
                             newGameState.players.none{ it.isDefeated && it.currentLife > 0}
 
-                    // Keeps the current player selection while that id still exists in the new
-                    // state. Otherwise it falls back to the first player, or null when there are
-                    // no players or no state.
-                    val latestSelectedPlayerId = _uiState.value.selectedPlayerId
-                    val newSelectedPlayerId = if (newGameState?.players?.any { it.id == latestSelectedPlayerId } == true) {
-                        latestSelectedPlayerId
-                    } else {
-                        newGameState?.players?.firstOrNull()?.id
-                    }
-
-                    // A team selection survives only while its id is still present. The fallback
-                    // to the first team happens only in Equipos mode; in every other mode a lost
-                    // team selection becomes null.
-                    val latestSelectedTeamId = _uiState.value.selectedTeamId
-                    val newSelectedTeamId = if (newGameState?.teams?.any { it.id == latestSelectedTeamId } == true) {
-                        latestSelectedTeamId
-                    } else {
-                        if (newGameState?.gameMode is GameModeInfo.Equipos) newGameState?.teams?.firstOrNull()?.id else null
-                    }
-
-                    // Desafio with neither a player nor a team selected (the value read before
-                    // this update) puts the menu on the boss.
-                    val shouldSelectBossInitially = newGameState?.gameMode is GameModeInfo.Desafio &&
-                            latestSelectedPlayerId == null && latestSelectedTeamId == null
-                    // This observer can set the boss flag but never clears it. Once true, it stays
-                    // true here.
-                    val newSelectedBossMenu = if (_uiState.value.isBossSelectedForMenu) true else shouldSelectBossInitially
-
-
-                    _uiState.update { currentState ->
-                        currentState.copy(
-                            gameState = newGameState,
-                            isLoading = newGameState == null,
-                            selectedPlayerId = newSelectedPlayerId,
-                            selectedTeamId = newSelectedTeamId,
-                            isBossSelectedForMenu = newSelectedBossMenu
-                        )
-                    }
+                    // Detecta derrotas, Momento de Ruptura y fin de partida, y mantiene la selección.
+                    GameStateCollector(this@PartidaEnJuegoViewModel).emit(newGameState)
                     // The check runs only while the engine state has no lastAliveDuelistName, so
                     // later emissions of the same finished duel don't call verificarGanadorVivo
                     // again.
@@ -1061,7 +1025,7 @@ class PartidaEnJuegoViewModel(
 
     /** Inicia el proceso de ingreso de puntajes para el siguiente jugador no derrotado sin puntaje. */
     fun startPlayerScoreInput() {
-        _uiState.update { it.copy(showMuerteSubitaEvaluationDialog = false) }
+        _uiState.update { it.copy(showMuerteSubitaEvaluationDialog = false, playerForScoreInput = null) }
         // Picks the first non-defeated player who still has no finalScore. When none remain, the
         // winner is calculated.
         val nextPlayer = _uiState.value.gameState?.players?.filter { !it.isDefeated && it.finalScore == null }?.firstOrNull()
@@ -1243,7 +1207,7 @@ class PartidaEnJuegoViewModel(
     // Cierra el diálogo de fin de juego, termina la partida en el motor
     // y solicita navegar hacia atrás.
     fun closeGameOverDialog() {
-        // Clearing gameWinnerText and requesting Back in one update closes the dialog and triggers
+        // Clearing gameOverMessage and requesting Back in one update closes the dialog and triggers
         // navigation together.
         gameEngine.endGame()
         _uiState.update {
