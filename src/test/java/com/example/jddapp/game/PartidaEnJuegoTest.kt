@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -106,10 +108,12 @@ class PartidaEnJuegoTest {
     @Test
     fun vidaYDefensaDelJefe() {
         iniciar {
-            gameEngine.setupDesafioGame(listOf("Ana" to ROJO), 50, 1, Boss(name = "Heracles", initialLife = 100, currentLife = 100, luckNumbers = listOf(7)), 3)
+            gameEngine.setupDesafioGame(listOf("Ana" to ROJO), 50, 5, Boss(name = "Heracles", initialLife = 100, currentLife = 100, luckNumbers = listOf(7)), 3)
         }
         rule.onNodeWithText("Desafío").assertExists()
         rule.onNodeWithText("7").assertExists()
+        // Un desafiante en solitario puede tener cinco pactos, uno más que imágenes de pacto.
+        rule.onAllNodesWithContentDescription("Pacto 5").onFirst().assertExists()
         click("Heracles")
         menu("vida", "Restar").veces(3)
         menu("defensa", "Sumar").performClick()

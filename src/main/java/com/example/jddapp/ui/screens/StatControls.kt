@@ -28,10 +28,11 @@ private val pactosInactivos = listOf(R.drawable.pacto_1_inactivo, R.drawable.pac
 @Composable
 fun PactButtonsRow(playerState: Player, viewModel: PartidaEnJuegoViewModel, iconSize: Dp, onPactClicked: (String) -> Unit, isDesafioMode: Boolean) {
     Row {
+        // Hay cuatro imágenes de pacto; un quinto pacto (Desafío en solitario) vuelve a la primera.
         repeat(playerState.maxPacts) { i ->
             val usado = i < playerState.usedPacts.size
             Image(
-                painter = painterResource(if (usado) pactosInactivos[i] else pactos[i]),
+                painter = painterResource((if (usado) pactosInactivos else pactos)[i % pactos.size]),
                 contentDescription = "Pacto ${i + 1}",
                 modifier = Modifier.size(iconSize).clickable(enabled = !usado) { onPactClicked(playerState.id) }
             )
