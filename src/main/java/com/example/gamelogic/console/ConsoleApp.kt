@@ -28,6 +28,9 @@ fun main() {
         val estado = gameEngine.currentGameState.value!!
         val desafiantes = estado.teams.map { "${it.name}: ${it.currentLife}" }.ifEmpty { estado.players.map { "${it.name}: ${it.currentLife}" } }
         println("Vida -> ${estado.activeBoss?.name}: ${estado.activeBoss?.currentLife} | ${desafiantes.joinToString()}")
+        // The team "Desafiantes" holds the life of two challengers; a lone one has his own.
+        estado.teams.filter { it.currentLife == 0 }.forEach { gameEngine.confirmEntityDefeat(it.id, isTeam = true) }
+        estado.players.filter { it.teamId == null && it.currentLife == 0 }.forEach { gameEngine.confirmEntityDefeat(it.id, isTeam = false) }
     }
-    println(if (gameEngine.isGameOver()) "¡Heracles ha caído! Victoria para ${nombres.joinToString(" y ")}." else "Gana Heracles.")
+    println(if (gameEngine.currentGameState.value?.activeBoss?.currentLife == 0) "¡Heracles ha caído! Victoria para ${nombres.joinToString(" y ")}." else "Gana Heracles.")
 }
