@@ -354,8 +354,8 @@ class GameEngine {
         val updatedPlayers = state.players.map { p ->
             if (p.teamId == allianceId && !p.isDefeated) {
                 // Only living members of the activator's alliance gain 15; defeated members are
-                // left as they are.
-                p.copy(currentLife = p.currentLife + 15, hasUsedTesoroModerado = (p.id == playerId))
+                // left as they are. The activator is marked, and a member's earlier use is kept.
+                p.copy(currentLife = p.currentLife + 15, hasUsedTesoroModerado = p.hasUsedTesoroModerado || p.id == playerId)
             } else {
                 p
             }

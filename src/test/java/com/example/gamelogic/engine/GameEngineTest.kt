@@ -236,11 +236,14 @@ class GameEngineTest {
         assertFalse(e.useTesoroModerado(id("Ana")))
         assertTrue(e.useTesoroModerado(id("Dani")))
         assertEquals(55, p("Caro").currentLife)
+        // Caro's use keeps Dani's earlier one.
+        assertTrue(e.useTesoroModerado(id("Caro")))
+        assertFalse(e.useTesoroModerado(id("Dani")))
 
         e.triggerConquistaBreakdown()
         assertEquals(ConquistaStage.INDIVIDUAL, st().conquistaStage)
         assertEquals(listOf("Ana", "Caro", "Dani", "Beto"), st().players.map { it.name })
-        assertEquals(listOf(95, 95, 95, 40), lives())
+        assertEquals(listOf(95, 110, 110, 40), lives())
         assertEquals(listOf(ROJO, AZUL, VERDE), st().players.take(3).map { it.color })
         assertTrue(st().players.take(3).all { it.teamId == null })
         assertTrue(st().teams.all { it.isDefeated })

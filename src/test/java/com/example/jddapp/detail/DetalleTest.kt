@@ -82,6 +82,24 @@ class DetalleTest {
         click("Confirmar")
         rule.waitForIdle()
         rule.onNodeWithText("Cristales").assertDoesNotExist()
-        rule.onNodeWithContentDescription("Detalle Jugador 1").assertExists()
+        // La selección sigue en el derrotado: el detalle de otro jugador se abre igual.
+        rule.onNodeWithContentDescription("Detalle Jugador 1").performClick()
+        rule.onNodeWithText("Cristales").assertExists()
+    }
+
+    @Test
+    fun elDetalleDeUnEquipoDerrotadoSeCierra() {
+        rule.onNodeWithContentDescription("Equipos").performClick()
+        rule.onNodeWithContentDescription("Siguiente").performClick()
+        click("Agregar equipo")
+        click("Iniciar partida")
+        rule.onNodeWithContentDescription("Detalle Equipo C").performClick()
+        escribir("200", "0")
+        esperarLote()
+        click("Confirmar")
+        rule.waitForIdle()
+        rule.onNodeWithText("Vida del Equipo").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Detalle Equipo A").performClick()
+        rule.onNodeWithText("Vida del Equipo").assertExists()
     }
 }

@@ -42,6 +42,23 @@ class FinDePartidaDialogosTest : DialogosBase() {
     }
 
     @Test
+    fun sinDesempateTerminaConElDialogoFinal() {
+        iniciar("Batalla") { rule.onNodeWithContentDescription("Muerte súbita").performClick() }
+        danar("Jugador 3", 100)
+        click("Confirmar")
+        click("Anotar puntos")
+        repeat(2) { click("Guardar") }
+        click("Sin desempate")
+        existe("Ranking final")
+        click("Cerrar")
+        existe("¡La partida ha terminado!")
+        existe("Volver")
+        click("Repetir partida")
+        rule.waitForIdle()
+        existe("Configuración: Batalla")
+    }
+
+    @Test
     fun salirConConfirmacion() {
         iniciar("Batalla")
         rule.onNodeWithTag("Salir").performClick()

@@ -5,10 +5,12 @@ import com.example.gamelogic.console.gameEngine
 import com.example.gamelogic.model.Boss
 import com.example.gamelogic.model.ConsoleColor.AZUL
 import com.example.gamelogic.model.ConsoleColor.ROJO
+import com.example.gamelogic.model.ConsoleColor.VERDE
 import com.example.gamelogic.model.GameModeInfo
 import com.example.gamelogic.model.PlayerInfoData
 import com.example.gamelogic.model.TeamConfigData
 import com.example.jddapp.ui.viewmodels.PartidaEnJuegoViewModel
+import com.example.jddapp.ui.viewmodels.StatIdentifier
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +26,14 @@ class PartidaReglasTest {
     private val state get() = gameEngine.currentGameState.value!!
 
     private fun vm(setup: () -> Unit) = setup().let { PartidaEnJuegoViewModel(SavedStateHandle(), gameEngine) }
-    private fun individual(modo: GameModeInfo, vida: Int) = vm { gameEngine.setupIndividualPlayerGame(modo, listOf("Ana" to ROJO, "Beto" to AZUL), vida) }
+    private fun individual(modo: GameModeInfo, vida: Int, limite: Boolean = true) =
+        vm { gameEngine.setupIndividualPlayerGame(modo, listOf("Ana" to ROJO, "Beto" to AZUL), vida, limiteDeVidaActivo = limite) }
+    private fun equipos(limite: Boolean = true) = vm {
+        gameEngine.setupTeamBasedGame(listOf(TeamConfigData("Rojos", ROJO, 30, listOf(PlayerInfoData("Ana", ROJO))),
+            TeamConfigData("Azules", AZUL, 30, listOf(PlayerInfoData("Beto", AZUL)))), limite)
+    }
+    private fun desafio(limite: Boolean = true) =
+        vm { gameEngine.setupDesafioGame(listOf("Ana" to ROJO), 50, 1, Boss(name = "Urano", initialLife = 100, currentLife = 100), 0, limite) }
     private fun esperar() = ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS)
 
     @Test
@@ -33,14 +42,22 @@ class PartidaReglasTest {
         assertEquals(48, state.players[0].currentLife) // 120 %
         individual(GameModeInfo.Duelo, 40).run { modificarVidaDelJugadorSeleccionadoConRetraso(50); esperar() }
         assertEquals(80, state.players[0].currentLife) // vida inicial + 40
-        vm {
-            gameEngine.setupTeamBasedGame(listOf(TeamConfigData("Rojos", ROJO, 30, listOf(PlayerInfoData("Ana", ROJO))),
-                TeamConfigData("Azules", AZUL, 30, listOf(PlayerInfoData("Beto", AZUL)))))
-        }.run { modificarVidaDelEquipoSeleccionadoConRetraso(20); esperar() }
+        equipos().run { modificarVidaDelEquipoSeleccionadoConRetraso(20); esperar() }
         assertEquals(36, state.teams[0].currentLife) // 120 % del equipo
-        vm { gameEngine.setupDesafioGame(listOf("Ana" to ROJO), 50, 1, Boss(name = "Urano", initialLife = 100, currentLife = 100), 0) }
-            .run { selectBoss(); modificarVidaDelBossConRetraso(80); esperar() }
+        desafio().run { selectBoss(); modificarVidaDelBossConRetraso(80); esperar() }
         assertEquals(150, state.activeBoss!!.currentLife) // 150 % del jefe
+    }
+
+    @Test
+    fun sinLimiteDeVidaLaCuracionNoTieneTope() {
+        individual(GameModeInfo.Batalla, 40, limite = false).run {
+            requestStatTextEdit(StatIdentifier.VIDA_JUGADOR, 40); onStatInputChange("60"); applyStatTextChange(); esperar()
+        }
+        assertEquals(60, state.players[0].currentLife)
+        equipos(limite = false).run { modificarVidaDelEquipoSeleccionadoConRetraso(20); esperar() }
+        assertEquals(50, state.teams[0].currentLife)
+        desafio(limite = false).run { selectBoss(); modificarVidaDelBossConRetraso(80); esperar() }
+        assertEquals(180, state.activeBoss!!.currentLife)
     }
 
     @Test
@@ -72,5 +89,18 @@ class PartidaReglasTest {
         vm.submitPlayerScore()
         assertEquals(listOf(44, 38), state.players.map { it.finalScore }) // 6+4+12+20+5/2 y 0+0+18+20
         assertEquals("¡Felicidades, Ana, ganaste la partida!", vm.uiState.value.gameOverMessage)
+    }
+
+    @Test
+    fun omitirPasaAlSiguienteSinPuntaje() {
+        val vm = vm { gameEngine.setupIndividualPlayerGame(GameModeInfo.Batalla, listOf("Ana" to ROJO, "Beto" to AZUL, "Caro" to VERDE), 20, muerteSubitaActiva = true) }
+        vm.startPlayerScoreInput()
+        vm.skipPlayerScoreInput()
+        assertEquals("Beto", vm.uiState.value.playerForScoreInput?.name)
+        vm.onScoreInputChange("1", "", "")
+        vm.submitPlayerScore()
+        vm.submitPlayerScore()
+        assertEquals(listOf(null, 22, 20), state.players.map { it.finalScore })
+        assertEquals("¡Felicidades, Beto, ganaste la partida!", vm.uiState.value.gameOverMessage)
     }
 }

@@ -79,8 +79,9 @@ fun PantallaDetalleEquipo(
     // Si el equipo que estamos viendo es derrotado, cerramos esta pantalla.
     LaunchedEffect(equipo) {
         // Re-runs whenever the selected team value changes. This effect sits above the early
-        // return, so it stays in composition whether or not the content is drawn.
-        if (equipo != null && equipo.isDefeated) {
+        // return, so it stays in composition whether or not the content is drawn. Until the
+        // selection catches up it can be another team, so only this screen's team counts.
+        if (equipo != null && equipo.id == teamId && equipo.isDefeated) {
             onClose()
         }
     }

@@ -79,8 +79,9 @@ fun PantallaDetalleJugador(viewModel: PartidaEnJuegoViewModel, playerId: String,
     // Cerrar la pantalla si el jugador es derrotado
     LaunchedEffect(jugador) {
         // This effect restarts whenever the selected player object changes, so onClose runs as
-        // soon as an update marks it defeated, even while the screen is already showing it.
-        if (jugador != null && jugador.isDefeated) {
+        // soon as an update marks it defeated, even while the screen is already showing it. Until
+        // the selection catches up it can be another player, so only this screen's player counts.
+        if (jugador != null && jugador.id == playerId && jugador.isDefeated) {
             onClose()
         }
     }

@@ -72,6 +72,9 @@ class PartidaEnJuegoViewModel(
     private var pendingVidaBossChange: Int = 0
     private var pendingDefensaBossChange: Int = 0
 
+    // Jugadores a los que se les omitió el ingreso de puntajes en muerte súbita.
+    private val skippedScorePlayerIds = mutableSetOf<String>()
+
     /**
      * Recupera la configuración de la partida y empieza a observar el estado del motor de juego.
      */
@@ -269,7 +272,7 @@ class PartidaEnJuegoViewModel(
         when (stat) {
             // The typed value becomes a difference routed through the delayed modifiers, so it
             // shares their batching and limits. For example, life 20 typed as 35 queues +15, which
-            // is still capped by the healing bound.
+            // is still capped by the healing bound while the life limit is on.
             StatIdentifier.VIDA_JUGADOR -> {
                 val player = _uiState.value.selectedPlayer ?: return
                 val diff = inputValue - player.currentLife
@@ -604,13 +607,13 @@ class PartidaEnJuegoViewModel(
         if (playerId != null && amount != 0) {
             val gameState = _uiState.value.gameState ?: return
             val playerInicial = gameState.players.find { it.name == playerId }?.initialLife ?: return
-            // Upper bound for healing. In Duelo it is initial life + 40 (e.g. 40 → 80); otherwise
-            // it is 120% of initial life, truncated (e.g. 40 → 48, 33 → 39). There is no lower
-            // bound: damage passes through unclamped.
+            // Upper bound for healing while the life limit is on. In Duelo it is initial life + 40
+            // (e.g. 40 → 80); otherwise it is 120% of initial life, truncated (e.g. 40 → 48, 33 →
+            // 39). There is no lower bound: damage passes through unclamped.
             val limiteNormal = if (gameState.gameMode is GameModeInfo.Duelo) playerInicial + 40 else (playerInicial * 1.2).toInt()
 
             val player = gameState.players.find { it.name == playerId } ?: return
-            val nuevaVida = (player.currentLife + amount).coerceAtMost(limiteNormal)
+            val nuevaVida = (player.currentLife + amount).coerceAtMost(if (gameState.limiteDeVidaActivo) limiteNormal else Int.MAX_VALUE)
             // The engine receives a magnitude plus a direction, not the new value. For example,
             // current life 45, limit 48 and pending +10 give nuevaVida 48, so 3 points are healed.
             // With pending −7, 7 points of damage are sent.
@@ -656,11 +659,11 @@ class PartidaEnJuegoViewModel(
             val gameState = _uiState.value.gameState ?: return
             val team = gameState.teams.find { it.name == teamId } ?: return
             val teamInicial = team.initialLife
-            // Team bound: 140% of initial life in Duelo (e.g. 30 → 42), 120% otherwise (30 → 36),
-            // truncated toward zero.
+            // Team bound while the life limit is on: 140% of initial life in Duelo (e.g. 30 → 42),
+            // 120% otherwise (30 → 36), truncated toward zero.
             val limiteNormal = if (gameState.gameMode is GameModeInfo.Duelo) (teamInicial * 1.4).toInt() else (teamInicial * 1.2).toInt()
 
-            val nuevaVida = (team.currentLife + amount).coerceAtMost(limiteNormal)
+            val nuevaVida = (team.currentLife + amount).coerceAtMost(if (gameState.limiteDeVidaActivo) limiteNormal else Int.MAX_VALUE)
             val exceso = nuevaVida - team.currentLife
 
             if (exceso != 0) {
@@ -742,10 +745,10 @@ class PartidaEnJuegoViewModel(
             val gameState = _uiState.value.gameState ?: return
             val boss = gameState.activeBoss ?: return
             val bossInicial = boss.initialLife
-            // Boss bound is 150% of initial life, truncated (e.g. 101 → 151).
+            // Boss bound while the life limit is on: 150% of initial life, truncated (e.g. 101 → 151).
             val limiteNormal = (bossInicial * 1.5).toInt()
 
-            val nuevaVida = (boss.currentLife + amount).coerceAtMost(limiteNormal)
+            val nuevaVida = (boss.currentLife + amount).coerceAtMost(if (gameState.limiteDeVidaActivo) limiteNormal else Int.MAX_VALUE)
             val exceso = nuevaVida - boss.currentLife
 
             if (exceso != 0) {
@@ -1026,9 +1029,9 @@ class PartidaEnJuegoViewModel(
     /** Inicia el proceso de ingreso de puntajes para el siguiente jugador no derrotado sin puntaje. */
     fun startPlayerScoreInput() {
         _uiState.update { it.copy(showMuerteSubitaEvaluationDialog = false, playerForScoreInput = null) }
-        // Picks the first non-defeated player who still has no finalScore. When none remain, the
-        // winner is calculated.
-        val nextPlayer = _uiState.value.gameState?.players?.filter { !it.isDefeated && it.finalScore == null }?.firstOrNull()
+        // Picks the first non-defeated player who still has no finalScore and wasn't skipped. When
+        // none remain, the winner is calculated.
+        val nextPlayer = _uiState.value.gameState?.players?.filter { !it.isDefeated && it.finalScore == null && it.id !in skippedScorePlayerIds }?.firstOrNull()
         if (nextPlayer != null) {
             _uiState.update {
                 it.copy(
@@ -1049,7 +1052,8 @@ class PartidaEnJuegoViewModel(
 
     /** Permite al usuario saltar el ingreso de puntajes para un jugador específico*/
     fun skipPlayerScoreInput() {
-        // Reinicia el ingreso de puntajes sin calcular, llamando al mismo método que cuando se envían los puntajes.
+        // Pasa al siguiente jugador sin darle puntaje al omitido, como cuando se envían los puntajes.
+        _uiState.value.playerForScoreInput?.let { skippedScorePlayerIds += it.id }
         startPlayerScoreInput()
     }
 
@@ -1120,7 +1124,8 @@ class PartidaEnJuegoViewModel(
         _uiState.update {
             it.copy(
                 showTieBreakerDialog = false,
-                tiedPlayers = emptyList()
+                tiedPlayers = emptyList(),
+                gameOverMessage = "¡La partida ha terminado!"
             )
         }
         // Simplemente le notificamos a la UI que debe mostrarse.
