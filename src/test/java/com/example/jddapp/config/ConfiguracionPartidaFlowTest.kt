@@ -1,19 +1,28 @@
 package com.example.jddapp.config
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import com.example.gamelogic.console.gameEngine
 import com.example.gamelogic.model.ConsoleColor
 import com.example.gamelogic.model.GameModeInfo
 import com.example.gamelogic.model.GameState
 import com.example.jddapp.MainActivity
+import com.example.jddapp.ui.theme.DorsetWhite
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -45,6 +54,21 @@ class ConfiguracionPartidaFlowTest {
         rule.onNodeWithText("Iniciar partida").assertDoesNotExist()
         textos.forEach { rule.onAllNodesWithText(it, substring = true).onFirst().assertExists() }
         return gameEngine.currentGameState.value!!
+    }
+
+    private fun colorDe(texto: String): Color {
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText(texto, useUnmergedTree = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        return layouts.single().layoutInput.style.color
+    }
+
+    @Test
+    fun botonesRellenosLegibles() {
+        abrir("Batalla")
+        assertEquals(listOf(DorsetWhite, DorsetWhite), listOf(colorDe("Agregar jugador"), colorDe("Iniciar partida")))
+        escribir("Jugador 1", "")
+        rule.onNodeWithText("Iniciar partida").assertIsNotEnabled()
+        assertNotEquals(DorsetWhite, colorDe("Iniciar partida"))
     }
 
     @Test
@@ -102,6 +126,7 @@ class ConfiguracionPartidaFlowTest {
     fun desafio() {
         abrir("Desafío")
         rule.onNodeWithText("2 jugadores").performClick()
+        rule.onAllNodesWithContentDescription("Eliminar", substring = true).assertCountEquals(0)
         escribir("Jugador 2", "Hermes")
         click("Siguiente")
         click("Jefe siguiente")

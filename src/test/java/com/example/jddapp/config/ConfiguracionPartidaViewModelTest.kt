@@ -1,5 +1,6 @@
 package com.example.jddapp.config
 
+import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import com.example.gamelogic.engine.GameEngine
 import com.example.gamelogic.model.GameModeInfo
@@ -25,8 +26,11 @@ class ConfiguracionPartidaViewModelTest {
         val b = vm("modoId" to "Batalla")
         repeat(9) { b.addPlayer() }
         assertEquals(10, b.s.jugadoresIndividuales.size)
+        b.onPlayerNameChange(b.s.jugadoresIndividuales.last().id, "")
+        assertFalse(b.s.puedeIniciarPartida)
         repeat(9) { b.removePlayer(b.s.jugadoresIndividuales.last().id) }
         assertEquals(3, b.s.jugadoresIndividuales.size)
+        assertTrue(b.s.puedeIniciarPartida)
 
         val e = vm("modoId" to "Equipos")
         val a = e.s.equipos[0].id
@@ -89,6 +93,10 @@ class ConfiguracionPartidaViewModelTest {
     fun desafioStepsAndBossCycling() {
         val d = vm("modoId" to "Desafío")
         assertEquals(DesafioConfigStep.JUGADORES, d.s.desafio_configStep)
+        val retador = d.s.jugadoresIndividuales[0].id
+        d.onPlayerNameChange(retador, "")
+        assertFalse(d.s.puedeAvanzarAlPasoJefe)
+        d.onPlayerNameChange(retador, "Ana")
         assertTrue(d.s.puedeAvanzarAlPasoJefe)
         d.onDesafioJefeVidaChange("300")
         assertEquals(120, d.s.desafio_vidaJefeParsed)
@@ -119,11 +127,22 @@ class ConfiguracionPartidaViewModelTest {
         c.iniciarPartida { json = it }
         assertEquals(listOf("Olimpo", "Alianza B"), engine.currentGameState.value!!.teams.map { it.name })
 
-        val r = vm("configJson" to json)
+        // La navegación decodifica el argumento antes de pasarlo.
+        val r = vm("configJson" to Uri.decode(json))
         assertEquals(GameModeInfo.Conquista, r.s.modoDeJuego)
         assertEquals(c.s.alianzas, r.s.alianzas)
         assertEquals(80, r.s.vidaInicialGlobalParsed)
         assertTrue(r.s.aniquilacionActiva && r.s.puedeIniciarPartida)
         assertFalse(r.s.limiteDeVidaActivo)
+
+        val d = vm("modoId" to "Desafío", engine)
+        d.setDesafioPlayerCount(2)
+        d.goToDesafioJefeConfigStep()
+        d.onSuerteJefe1Change(8)
+        d.onSuerteJefe2Change(6)
+        d.iniciarPartida { json = it }
+        val rd = vm("configJson" to Uri.decode(json))
+        assertTrue(rd.s.puedeAvanzarAlPasoJefe)
+        assertEquals(listOf(8, 6), listOf(rd.s.desafio_suerteJefe1, rd.s.desafio_suerteJefe2))
     }
 }

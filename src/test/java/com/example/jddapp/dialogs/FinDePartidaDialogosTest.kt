@@ -30,15 +30,19 @@ class FinDePartidaDialogosTest : DialogosBase() {
 
     @Test
     fun repetirPartidaVuelveALaConfiguracionRellena() {
-        iniciar("Duelo") { rule.onNodeWithText("Jugador 1").performTextReplacement("Ana") }
-        danar("Ana", 120)
+        // '%' y '+' pasan por la ruta de la partida y por la de "Repetir partida" sin cambiar.
+        iniciar("Duelo") {
+            rule.onNodeWithText("Jugador 1").performTextReplacement("Ares 100%")
+            rule.onNodeWithText("Jugador 2").performTextReplacement("Ana+Bea")
+        }
+        danar("Ares 100%", 120)
         click("Confirmar")
         click("Repetir partida")
         rule.waitForIdle()
-        existe("Ana")
+        existe("Ares 100%")
         click("Iniciar partida")
         rule.waitForIdle()
-        assertEquals(listOf("Ana" to 120, "Jugador 2" to 120), state.players.map { it.name to it.currentLife })
+        assertEquals(listOf("Ares 100%" to 120, "Ana+Bea" to 120), state.players.map { it.name to it.currentLife })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.jddapp.ui.viewmodels
 
+import android.net.Uri
 import android.util.Log
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.SavedStateHandle
@@ -13,9 +14,6 @@ import com.example.gamelogic.model.PlayerInfoData
 import com.example.gamelogic.model.TeamConfigData
 import com.example.jddapp.R
 import com.example.jddapp.ui.theme.OfficialColorPalette
-import java.net.URLDecoder
-import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -123,10 +121,8 @@ class ConfiguracionPartidaViewModel(
 
   private fun cargarConfiguracionExistente(configJson: String) {
     try {
-      // configJson arrives URL-encoded, matching the URLEncoder call in iniciarPartida, so it must
-      // be decoded before parsing.
-      val decodedJson = URLDecoder.decode(configJson, StandardCharsets.UTF_8.toString())
-      val savedConfig = Json.decodeFromString<ConfiguracionPartidaData>(decodedJson)
+      // Navigation has already decoded the argument, so configJson is plain JSON.
+      val savedConfig = Json.decodeFromString<ConfiguracionPartidaData>(configJson)
       this.savedConfigJson = configJson
 
       // A stored mode must match displayName exactly. A new configuration matches modoId
@@ -146,6 +142,8 @@ class ConfiguracionPartidaViewModel(
       val alianzasConquistaUi = if (modoDetectado is GameModeInfo.Conquista) {
         savedConfig.alianzas.map { it.uiColor }
       } else emptyList()
+      val vidaParsed = savedConfig.vidaInicialGlobalInput.toIntOrNull() ?: 100
+      val pactosParsed = savedConfig.desafio_pactosPorJugadorInput.toIntOrNull() ?: 2
 
       _uiState.update {
         it.copy(
@@ -154,11 +152,15 @@ class ConfiguracionPartidaViewModel(
           equipos = savedConfig.equipos,
           alianzas = savedConfig.alianzas,
           vidaInicialGlobalInput = savedConfig.vidaInicialGlobalInput,
-          vidaInicialGlobalParsed = savedConfig.vidaInicialGlobalInput.toIntOrNull() ?: 100,
+          vidaInicialGlobalParsed = vidaParsed,
           conquista_alianzasDisponiblesUi = alianzasConquistaUi,
           desafio_pactosPorJugadorInput = savedConfig.desafio_pactosPorJugadorInput,
-          desafio_pactosPorJugadorParsed = savedConfig.desafio_pactosPorJugadorInput.toIntOrNull() ?: 2,
+          desafio_pactosPorJugadorParsed = pactosParsed,
           puedeIniciarPartida = true,
+          puedeAvanzarAlPasoJefe = modoDetectado is GameModeInfo.Desafio &&
+            checkCanGoToJefeConfigDesafio(modoDetectado, savedConfig.jugadoresIndividuales, vidaParsed, pactosParsed),
+          desafio_suerteJefe1 = savedConfig.desafio_suerteJefe1,
+          desafio_suerteJefe2 = savedConfig.desafio_suerteJefe2,
           limiteDeVidaActivo = savedConfig.limiteDeVidaActivo,
           aniquilacionActiva = savedConfig.aniquilacionActiva,
           muerteSubitaActiva = savedConfig.muerteSubitaActiva
@@ -561,7 +563,10 @@ class ConfiguracionPartidaViewModel(
           currentState.conquista_alianzasDisponiblesUi,
           currentState.desafio_pactosPorJugadorParsed,
           currentState.desafio_vidaJefeParsed
-        )
+        ),
+        puedeAvanzarAlPasoJefe = (currentState.modoDeJuego as? GameModeInfo.Desafio)?.let {
+          checkCanGoToJefeConfigDesafio(it, newJugadores, currentState.vidaInicialGlobalParsed, currentState.desafio_pactosPorJugadorParsed)
+        } ?: false
       )
     }
   }
@@ -598,7 +603,20 @@ class ConfiguracionPartidaViewModel(
     }
     else if (currentState.jugadoresIndividuales.size > currentModo.minPlayers) {
       _uiState.update {
-        it.copy(jugadoresIndividuales = it.jugadoresIndividuales.filterNot { it.id == playerId })
+        val jugadores = it.jugadoresIndividuales.filterNot { p -> p.id == playerId }
+        it.copy(
+          jugadoresIndividuales = jugadores,
+          puedeIniciarPartida = checkCanStartGame(
+            it.modoDeJuego,
+            jugadores,
+            it.equipos,
+            it.alianzas,
+            it.vidaInicialGlobalParsed,
+            it.conquista_alianzasDisponiblesUi,
+            it.desafio_pactosPorJugadorParsed,
+            it.desafio_vidaJefeParsed
+          )
+        )
       }
     }
   }
@@ -1244,12 +1262,14 @@ class ConfiguracionPartidaViewModel(
       desafio_pactosPorJugadorInput = currentState.desafio_pactosPorJugadorInput,
       limiteDeVidaActivo = currentState.limiteDeVidaActivo,
       aniquilacionActiva = currentState.aniquilacionActiva,
-      muerteSubitaActiva = currentState.muerteSubitaActiva
+      muerteSubitaActiva = currentState.muerteSubitaActiva,
+      desafio_suerteJefe1 = currentState.desafio_suerteJefe1,
+      desafio_suerteJefe2 = currentState.desafio_suerteJefe2
     )
     val configJsonString = Json.encodeToString(configToSave)
-    // The JSON is URL-encoded so it can travel as a navigation argument.
-    // cargarConfiguracionExistente decodes it.
-    val encodedConfigJson = URLEncoder.encode(configJsonString, StandardCharsets.UTF_8.toString())
+    // The JSON is encoded so it can travel as a navigation argument. Navigation decodes it with
+    // Uri.decode, which leaves '+' as it is, so it is encoded with the matching Uri.encode.
+    val encodedConfigJson = Uri.encode(configJsonString)
     savedConfigJson = configJsonString
 
     when (currentModo) {

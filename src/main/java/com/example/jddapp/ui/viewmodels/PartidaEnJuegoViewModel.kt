@@ -1,5 +1,6 @@
 package com.example.jddapp.ui.viewmodels
 
+import android.net.Uri
 import android.util.Log
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.SavedStateHandle
@@ -15,7 +16,6 @@ import com.example.gamelogic.model.Team
 import com.example.jddapp.AppRoutes
 import com.example.jddapp.R
 import com.example.jddapp.ui.theme.OfficialColorPalette
-import java.nio.charset.StandardCharsets
 import java.util.Locale
 import kotlin.math.absoluteValue
 import kotlinx.coroutines.Job
@@ -79,17 +79,9 @@ class PartidaEnJuegoViewModel(
      * Recupera la configuración de la partida y empieza a observar el estado del motor de juego.
      */
     init {
-        // Recuperar el argumento
-        val initialEncodedConfigJson: String? = savedStateHandle.get("configJson")
-
-        // Decodificar SOLO UNA VEZ aquí
-        val decodedConfigJson = initialEncodedConfigJson?.let {
-            // The navigation argument arrives URL-encoded. It is decoded exactly once here and
-            // kept as plain JSON, because repeatGame re-encodes it. Decoding again would also turn
-            // any '+' into a space and reinterpret '%' sequences in the JSON text.
-            java.net.URLDecoder.decode(it, StandardCharsets.UTF_8.toString())
-        }
-        savedConfigJson = decodedConfigJson // Guardar como SIMPLE STRING DECODIFICADO
+        // Navigation decodes the argument exactly once, so savedConfigJson is already plain JSON,
+        // which repeatGame re-encodes. Decoding again would turn any '+' into a space and
+        // reinterpret '%' sequences in the JSON text.
         Log.d(_TAG, "SavedConfigJson: $savedConfigJson") // Log para confirmar
 
         // Observar los cambios del estado del juego
@@ -192,8 +184,9 @@ class PartidaEnJuegoViewModel(
                 // is logged and no navigation request is issued.
                 val modoDisplayName = configData.modoDeJuegoDisplayName
 
-                // Paso 2: Volver a codificar el string JSON para que sea seguro usarlo en una URL.
-                val encodedJsonParaNavegacion = java.net.URLEncoder.encode(savedConfigJson!!, StandardCharsets.UTF_8.toString())
+                // Paso 2: Volver a codificar el string JSON para que sea seguro usarlo en una URL,
+                // con Uri.encode, la pareja del Uri.decode con que la navegación lo decodifica.
+                val encodedJsonParaNavegacion = Uri.encode(savedConfigJson!!)
 
                 // Paso 3: Construir la ruta para repetir la partida.
                 val concreteRoute = AppRoutes.repetirPartidaRoute(modoDisplayName, encodedJsonParaNavegacion)
