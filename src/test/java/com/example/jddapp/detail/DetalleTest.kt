@@ -25,9 +25,10 @@ class DetalleTest {
 
     private fun click(texto: String) = rule.onNodeWithText(texto).performClick()
 
-    private fun abrir(modo: String, detalle: String) {
+    private fun abrir(modo: String, detalle: String, configurar: () -> Unit = {}) {
         rule.onNodeWithContentDescription(modo).performClick()
         rule.onNodeWithContentDescription("Siguiente").performClick()
+        configurar()
         click("Iniciar partida")
         rule.onNodeWithContentDescription("Detalle $detalle").performClick()
     }
@@ -89,11 +90,7 @@ class DetalleTest {
 
     @Test
     fun elDetalleDeUnEquipoDerrotadoSeCierra() {
-        rule.onNodeWithContentDescription("Equipos").performClick()
-        rule.onNodeWithContentDescription("Siguiente").performClick()
-        click("Agregar equipo")
-        click("Iniciar partida")
-        rule.onNodeWithContentDescription("Detalle Equipo C").performClick()
+        abrir("Equipos", "Equipo C") { click("Agregar equipo") }
         escribir("200", "0")
         esperarLote()
         click("Confirmar")
