@@ -924,8 +924,16 @@ class GameEngine {
 
         val updatedPlayers = currentState.players.toMutableList()
         updatedPlayers[playerIndex] = updatedPlayer
+        // The member lists follow the move, so each alliance's defeat takes down only its own.
+        val updatedAlianzas = currentState.teams.map {
+            when (it.id) {
+                player.teamId -> it.copy(playerIds = it.playerIds - playerId)
+                newAlianzaId -> it.copy(playerIds = it.playerIds + playerId)
+                else -> it
+            }
+        }
 
-        _currentGameState.value = currentState.copy(players = updatedPlayers.toList())
+        _currentGameState.value = currentState.copy(players = updatedPlayers.toList(), teams = updatedAlianzas)
         println("DEBUG [GameEngine]: El jugador ${updatedPlayer.name} cambió a la alianza ${newAlianza.name}")
         return true
     }
@@ -958,8 +966,9 @@ class GameEngine {
         val updatedPlayers = currentState.players.toMutableList()
         updatedPlayers[playerIndex] = updatedPlayer
 
-        // 3. Añadir la nueva alianza y su color a los estados existentes
-        val updatedAlianzas = currentState.teams + newAlianza
+        // 3. Añadir la nueva alianza y su color a los estados existentes; la anterior pierde al jugador
+        val formerAlianzaId = currentState.players[playerIndex].teamId
+        val updatedAlianzas = currentState.teams.map { if (it.id == formerAlianzaId) it.copy(playerIds = it.playerIds - playerId) else it } + newAlianza
         // Set addition ignores a colour that is already present.
         val updatedAvailableColors = currentState.availableAllianceColors + allianceColor
 

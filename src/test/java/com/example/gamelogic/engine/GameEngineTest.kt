@@ -256,7 +256,7 @@ class GameEngineTest {
     @Test
     fun changePlayerAllianceAndAddNewAlliance() {
         conquista()
-        val azules = st().teams[1].id
+        val (rojos, azules) = st().teams.map { it.id }
         assertTrue(e.changePlayerAlliance(id("Ana"), azules))
         assertEquals(azules, p("Ana").teamId)
         assertEquals(AZUL, p("Ana").color)
@@ -272,6 +272,11 @@ class GameEngineTest {
         assertEquals(setOf(ROJO, AZUL, VERDE), st().availableAllianceColors)
         assertFalse(e.addNewAllianceAndAssignPlayer("Grises", GRIS, "x"))
         assertEquals(3, st().teams.size)
+        // Those who left Rojos fall with their new alliances, not with Rojos.
+        e.confirmEntityDefeat(rojos, true)
+        assertFalse(st().players.any { it.isDefeated })
+        e.confirmEntityDefeat(azules, true)
+        assertEquals(listOf("Beto"), st().players.filter { !it.isDefeated }.map { it.name })
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.example.jddapp.config
 
+import androidx.activity.compose.setContent
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
@@ -15,12 +19,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.core.graphics.ColorUtils
 import com.example.gamelogic.console.gameEngine
 import com.example.gamelogic.model.ConsoleColor
 import com.example.gamelogic.model.GameModeInfo
 import com.example.gamelogic.model.GameState
 import com.example.jddapp.MainActivity
 import com.example.jddapp.ui.theme.DorsetWhite
+import com.example.jddapp.ui.theme.ElJuegoDeDiosesTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -69,6 +75,11 @@ class ConfiguracionPartidaFlowTest {
         escribir("Jugador 1", "")
         rule.onNodeWithText("Iniciar partida").assertIsNotEnabled()
         assertNotEquals(DorsetWhite, colorDe("Iniciar partida"))
+        // The switches draw the theme's onPrimary over its primary.
+        var esquema: ColorScheme? = null
+        rule.runOnUiThread { rule.activity.setContent { ElJuegoDeDiosesTheme { esquema = MaterialTheme.colorScheme } } }
+        rule.waitForIdle()
+        esquema!!.run { assertTrue(ColorUtils.calculateContrast(onPrimary.toArgb(), primary.toArgb()) >= 4.5) }
     }
 
     @Test

@@ -79,6 +79,17 @@ class PartidaReglasTest {
     }
 
     @Test
+    fun elegirUnJugadorDejaDeElegirAlJefe() {
+        desafio().run {
+            selectBoss()
+            selectPlayer(state.players[0].id)
+            assertFalse(uiState.value.isBossSelectedForMenu)
+            modificarVidaDelBossConRetraso(-5); esperar()
+        }
+        assertEquals(100, state.activeBoss!!.currentLife)
+    }
+
+    @Test
     fun puntajeFinalYGanador() {
         val vm = vm { gameEngine.setupIndividualPlayerGame(GameModeInfo.Batalla, listOf("Ana" to ROJO, "Beto" to AZUL), 20, muerteSubitaActiva = true) }
         gameEngine.updateDefense("Ana", 5)

@@ -17,7 +17,7 @@ import androidx.core.view.WindowCompat
 private val AppDarkColorScheme = darkColorScheme(
     // --- Colores Primarios (Botones, TopAppBar, etc.) ---
     primary = Purple80,
-    onPrimary = PurpleGrey80,
+    onPrimary = Color.Black, // Texto negro sobre el morado claro.
 
     // --- Colores Secundarios (Usados para elementos de menor jerarquía) ---
     secondary = Pink80,

@@ -333,7 +333,7 @@ class PartidaEnJuegoViewModel(
     // --- Lógica de Selección de Jugador/Equipo/Jefe en el MENÚ ---
     /**
      * Selecciona un jugador específico para el panel de control del menú.
-     * Esto deselecciona cualquier equipo que estuviera activo.
+     * Esto deselecciona cualquier equipo o jefe que estuviera activo.
      */
     fun selectPlayer(playerId: String) {
         // Pending batches must be flushed while the previous selection is still set.
@@ -341,7 +341,8 @@ class PartidaEnJuegoViewModel(
         _uiState.update {
             it.copy(
                 selectedPlayerId = playerId,
-                selectedTeamId = null
+                selectedTeamId = null,
+                isBossSelectedForMenu = false
             )
         }
     }
@@ -349,7 +350,7 @@ class PartidaEnJuegoViewModel(
     /** Selecciona un equipo para el panel de control. */
     fun selectTeam(teamId: String) {
         applyAllPendingChanges()
-        _uiState.update { it.copy(selectedTeamId = teamId, selectedPlayerId = null) }
+        _uiState.update { it.copy(selectedTeamId = teamId, selectedPlayerId = null, isBossSelectedForMenu = false) }
     }
 
     /**
