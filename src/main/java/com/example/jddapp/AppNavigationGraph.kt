@@ -30,7 +30,7 @@ fun AppNavigationGraph() {
         composable(
             AppRoutes.DETALLE_JUGADOR,
             arguments = listOf(navArgument("playerId") { type = NavType.StringType })
-        ) { AppNavigationPartidaContent(navController)(this, it) }
+        ) { PartidaDetalleJugadorDestination(navController)(this, it) }
         composable(
             AppRoutes.DETALLE_EQUIPO,
             arguments = listOf(navArgument("teamId") { type = NavType.StringType })

@@ -15,7 +15,7 @@ import com.example.jddapp.ui.viewmodels.PartidaEnJuegoViewModel
  * Implements the composable content lambda type so an instance can serve as a navigation
  * destination's content.
  */
-internal class AppNavigationPartidaContent(
+internal class PartidaDetalleJugadorDestination(
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
