@@ -24,7 +24,7 @@ class PartidaDetalleEquipoDestination(
         val partidaEntry = remember(backStackEntry) {
             // Throws IllegalArgumentException when no game entry is on the back stack, so this
             // screen is only reachable from inside a running game.
-            navController.getBackStackEntry("partida_en_juego/{configJson}")
+            navController.getBackStackEntry(AppRoutes.PARTIDA_EN_JUEGO)
         }
 
         val factory = PartidaEnJuegoViewModelFactory(partidaEntry.savedStateHandle, gameEngine)

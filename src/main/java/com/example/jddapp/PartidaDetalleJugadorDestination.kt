@@ -27,7 +27,7 @@ internal class PartidaDetalleJugadorDestination(
         val partidaBackStackEntry = remember(backStackEntry) {
             // getBackStackEntry throws if no entry with this route is on the back stack, so this
             // destination must be opened from above the running game screen.
-            navController.getBackStackEntry("partida_en_juego/{configJson}")
+            navController.getBackStackEntry(AppRoutes.PARTIDA_EN_JUEGO)
         }
         val partidaViewModel: PartidaEnJuegoViewModel = viewModel(
             viewModelStoreOwner = partidaBackStackEntry,

@@ -49,7 +49,7 @@ class PartidaEnJuegoDestination(
             },
             onGameTerminated = {
                 gameEngine.endGame()
-                navController.popBackStack("seleccion_modo", inclusive = false)
+                navController.popBackStack(AppRoutes.SELECCION_MODO, inclusive = false)
             },
             onRepeatPartida = { modoId, configJson ->
                 // Volver a la configuración dejando "seleccion_modo" como base de la pila
@@ -58,7 +58,7 @@ class PartidaEnJuegoDestination(
                 ) {
                     // Drops the finished game and everything above mode selection, so repeating
                     // never stacks games.
-                    popUpTo("seleccion_modo") { inclusive = false }
+                    popUpTo(AppRoutes.SELECCION_MODO) { inclusive = false }
                 }
             }
         )
