@@ -76,7 +76,7 @@ class ConfiguracionPartidaViewModel(
    */
   private var savedConfigJson: String? = null
 
-  private val _TAG = "ConfigVM"
+  private val TAG = "ConfigVM"
 
   private var colorIndex = 0
 
@@ -84,8 +84,8 @@ class ConfiguracionPartidaViewModel(
 
   init {
     // Only the first 20 characters are logged here.
-    Log.d("ConfigVM", "modoId: $modoId, configJson: ${configJson?.take(20)}...")
-    Log.d(_TAG, "Inicializando ViewModel. modoId: $modoId, configJson: $configJson")
+    Log.d(TAG, "modoId: $modoId, configJson: ${configJson?.take(20)}...")
+    Log.d(TAG, "Inicializando ViewModel. modoId: $modoId, configJson: $configJson")
 
     // Setup runs in a coroutine, so collectors first see the default state. Any exception ends as
     // errorMessage with modoDeJuego null.
@@ -108,7 +108,7 @@ class ConfiguracionPartidaViewModel(
           }
         }
       } catch (e: Exception) {
-        Log.e(_TAG, "Error durante la inicialización: ${e.message}", e)
+        Log.e(TAG, "Error durante la inicialización: ${e.message}", e)
         _uiState.update {
           it.copy(
             modoDeJuego = null,
@@ -166,9 +166,9 @@ class ConfiguracionPartidaViewModel(
           muerteSubitaActiva = savedConfig.muerteSubitaActiva
         )
       }
-      Log.d(_TAG, "Configuración cargada exitosamente para modo: ${modoDetectado.displayName}")
+      Log.d(TAG, "Configuración cargada exitosamente para modo: ${modoDetectado.displayName}")
     } catch (e: Exception) {
-      Log.e(_TAG, "Error cargando configuración existente: ${e.message}", e)
+      Log.e(TAG, "Error cargando configuración existente: ${e.message}", e)
       _uiState.update {
         it.copy(
           modoDeJuego = null,
@@ -270,7 +270,7 @@ class ConfiguracionPartidaViewModel(
         else false
       )
     }
-    Log.d(_TAG, "Nueva configuración creada para modo: ${modoDetectado.displayName}")
+    Log.d(TAG, "Nueva configuración creada para modo: ${modoDetectado.displayName}")
   }
 
   private fun getRandomDefaultUiColor(): Color {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.update
  */
 internal class GameStateCollector(private val viewModel: PartidaEnJuegoViewModel) : FlowCollector<GameState?> {
     override suspend fun emit(gameStateFromEngine: GameState?) {
-        Log.i(viewModel._TAG, "Collector: >>> Nuevo GameState recibido del ENGINE <<<")
+        Log.i(viewModel.TAG, "Collector: >>> Nuevo GameState recibido del ENGINE <<<")
         viewModel._uiState.update { currentUiState ->
             var newSelectedPlayerId = currentUiState.selectedPlayerId
             var newSelectedTeamId = currentUiState.selectedTeamId
@@ -94,7 +94,7 @@ internal class GameStateCollector(private val viewModel: PartidaEnJuegoViewModel
                 }
             }
 
-            Log.d(viewModel._TAG, "COLLECTOR: Actualizando UiState. selP: $newSelectedPlayerId, selT: $newSelectedTeamId, selB: $newIsBossSelected")
+            Log.d(viewModel.TAG, "COLLECTOR: Actualizando UiState. selP: $newSelectedPlayerId, selT: $newSelectedTeamId, selB: $newIsBossSelected")
             // Each new engine state also ends loading and clears any earlier error.
             currentUiState.copy(
                 gameState = gameStateFromEngine,

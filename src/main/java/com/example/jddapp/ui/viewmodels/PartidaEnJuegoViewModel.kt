@@ -46,7 +46,7 @@ class PartidaEnJuegoViewModel(
     internal val _uiState = MutableStateFlow(PartidaUiState())
     val uiState: StateFlow<PartidaUiState> = _uiState.asStateFlow()
 
-    internal val _TAG = "PartidaVM_Pactos" // TAG para logs
+    internal val TAG = "PartidaVM_Pactos" // TAG para logs
 
     // Almacenar la configuración completa para poder repetir la partida
     private var savedConfigJson: String? = savedStateHandle.get("configJson")
@@ -82,7 +82,7 @@ class PartidaEnJuegoViewModel(
         // Navigation decodes the argument exactly once, so savedConfigJson is already plain JSON,
         // which repeatGame re-encodes. Decoding again would turn any '+' into a space and
         // reinterpret '%' sequences in the JSON text.
-        Log.d(_TAG, "SavedConfigJson: $savedConfigJson") // Log para confirmar
+        Log.d(TAG, "SavedConfigJson: $savedConfigJson") // Log para confirmar
 
         // Observar los cambios del estado del juego
         viewModelScope.launch {
@@ -90,7 +90,7 @@ class PartidaEnJuegoViewModel(
             // value was non-null, because a StateFlow replays its current value to every new
             // collector and the selection logic would otherwise run twice on the same state.
             val initialEngineState = gameEngine.currentGameState.value // Captura el estado inicial del motor.
-            Log.d(_TAG, "INIT: Estado inicial del GameEngine: ${initialEngineState?.gameMode?.displayName}, Jugadores: ${initialEngineState?.players?.size}, Equipos: ${initialEngineState?.teams?.size}") // Log de estado inicial.
+            Log.d(TAG, "INIT: Estado inicial del GameEngine: ${initialEngineState?.gameMode?.displayName}, Jugadores: ${initialEngineState?.players?.size}, Equipos: ${initialEngineState?.teams?.size}") // Log de estado inicial.
 
             // Lógica de selección inicial
             var initialSelectedPlayerId: String? = null
@@ -102,7 +102,7 @@ class PartidaEnJuegoViewModel(
                     is GameModeInfo.Equipos -> { // Selecciona el primer equipo.
                         if (initialEngineState.teams.isNotEmpty()) {
                             initialSelectedTeamId = initialEngineState.teams.first().id
-                            Log.d(_TAG, "INIT: Modo Equipos, seleccionando primer equipo: $initialSelectedTeamId")
+                            Log.d(TAG, "INIT: Modo Equipos, seleccionando primer equipo: $initialSelectedTeamId")
                         }
                     }
                     is GameModeInfo.Desafio -> { // Selecciona el primer jugador o equipo según el número de jugadores.
@@ -113,16 +113,16 @@ class PartidaEnJuegoViewModel(
                             initialSelectedTeamId = initialEngineState.teams.first().id
                             // Si es desafío con 2 jugadores, el "equipo" es el grupo de jugadores.
                             initialSelectedPlayerId = null // Deja nulo para que se use la lógica de "ambos"
-                            Log.d(_TAG, "INIT: Modo Desafío 2P, seleccionando equipo de jugadores: $initialSelectedTeamId")
+                            Log.d(TAG, "INIT: Modo Desafío 2P, seleccionando equipo de jugadores: $initialSelectedTeamId")
                         } else if (initialEngineState.players.isNotEmpty()) {
                             initialSelectedPlayerId = initialEngineState.players.first().id
-                            Log.d(_TAG, "INIT: Modo Desafío 1P, seleccionando jugador: $initialSelectedPlayerId")
+                            Log.d(TAG, "INIT: Modo Desafío 1P, seleccionando jugador: $initialSelectedPlayerId")
                         }
                     }
                     else -> { // Para otros modos, selecciona el primer jugador.
                         if (initialEngineState.players.isNotEmpty()) {
                             initialSelectedPlayerId = initialEngineState.players.first().id
-                            Log.d(_TAG, "INIT: Modo ${initialEngineState.gameMode.displayName}, seleccionando primer jugador: $initialSelectedPlayerId")
+                            Log.d(TAG, "INIT: Modo ${initialEngineState.gameMode.displayName}, seleccionando primer jugador: $initialSelectedPlayerId")
                         }
                     }
                 }
@@ -137,21 +137,21 @@ class PartidaEnJuegoViewModel(
                     isBossSelectedForMenu = initialIsBossSelected
                 )
             }
-            Log.d(_TAG, "INIT: UiState actualizado. isLoading: ${_uiState.value.isLoading}, selP: $initialSelectedPlayerId, selT: $initialSelectedTeamId, selB: $initialIsBossSelected")
+            Log.d(TAG, "INIT: UiState actualizado. isLoading: ${_uiState.value.isLoading}, selP: $initialSelectedPlayerId, selT: $initialSelectedTeamId, selB: $initialIsBossSelected")
 
 
             // Observar los cambios posteriores del estado del juego
             gameEngine.currentGameState
                 .drop(if (initialEngineState != null) 1 else 0)
                 .catch { exception ->
-                    Log.e(_TAG, "Error al observar gameState: ${exception.message}", exception)
+                    Log.e(TAG, "Error al observar gameState: ${exception.message}", exception)
                     // Reached when the upstream flow throws. Collection ends after this, so
                     // isLoading is cleared here to keep the screen from staying in the loading
                     // state.
                     ErrorStateHandler(this@PartidaEnJuegoViewModel).handle(exception)
                 }
                 .collect { newGameState ->
-                    Log.d(_TAG, "Collecting gameState. Estado nuevo: ${newGameState?.gameMode?.displayName}, isLoading: ${newGameState == null}")
+                    Log.d(TAG, "Collecting gameState. Estado nuevo: ${newGameState?.gameMode?.displayName}, isLoading: ${newGameState == null}")
                     // True only in Duelo when at least one player is defeated, at least one player
                     // still has life, and no defeated player has life above 0. For example, with
                     // lives 0 (defeated) and 12 the check fires, but not if the defeated player
@@ -381,7 +381,7 @@ class PartidaEnJuegoViewModel(
                 showDefensaEquipoChangeIndicator = false,
             )
         }
-        Log.d(_TAG, "selectBossForMenu: $bossName")
+        Log.d(TAG, "selectBossForMenu: $bossName")
     }
 
 
@@ -797,7 +797,7 @@ class PartidaEnJuegoViewModel(
             }
         } else {
             // Log en caso de error para facilitar la depuración.
-            Log.e(_TAG, "Error al confirmar pacto: Jugador ($playerId) o PactoType ($selectedPactoType) es null.")
+            Log.e(TAG, "Error al confirmar pacto: Jugador ($playerId) o PactoType ($selectedPactoType) es null.")
         }
         // The dialog closes even when the player or pact type is missing and nothing was sent.
         dismissPactSelection() // Cierra el diálogo después de la acción.
@@ -867,7 +867,7 @@ class PartidaEnJuegoViewModel(
             AyudaChoice.VIDA -> {
                 // Si el jugador elige vida, se envía el nombre del jugador a gameEngine
                 // para que aplique la recompensa de vida correspondiente.
-                Log.d(_TAG, "Jugador '${player.name}' eligió recuperar 15 de vida.")
+                Log.d(TAG, "Jugador '${player.name}' eligió recuperar 15 de vida.")
                 viewModelScope.launch {
                     // Usa la recompensa por defecto del motor.
                     gameEngine.applyAyudaAlPerdedor(player.name)
@@ -875,7 +875,7 @@ class PartidaEnJuegoViewModel(
             }
             AyudaChoice.CARTAS -> {
                 // El robo de cartas no se gestiona en la app; solo se registra en el log.
-                Log.d(_TAG, "Jugador '${player.name}' eligió robar 7 cartas (acción no implementada en la app).")
+                Log.d(TAG, "Jugador '${player.name}' eligió robar 7 cartas (acción no implementada en la app).")
                 viewModelScope.launch {
                     // Same engine call as the VIDA choice, with false as the second argument.
                     gameEngine.applyAyudaAlPerdedor(player.name, false)
@@ -925,7 +925,7 @@ class PartidaEnJuegoViewModel(
             // Outside Conquista, or with no state, the update returns the state unchanged and no
             // picker opens.
             if (gameState?.gameMode !is GameModeInfo.Conquista || gameState == null) {
-                Log.e(_TAG, "requestInGamePlayerAllianceChangeDialog llamado fuera de Conquista.")
+                Log.e(TAG, "requestInGamePlayerAllianceChangeDialog llamado fuera de Conquista.")
                 return@update currentState // Salir si no es Conquista o gameState es null
             }
 
@@ -1006,7 +1006,7 @@ class PartidaEnJuegoViewModel(
                 gameEngine.addNewAllianceAndAssignPlayer(dialogState.nombre, mapUiColorToConsoleColor(dialogState.color),playerId)
             }
         } else {
-            Log.e(_TAG, "No se puede crear la alianza. Falta información (playerId: $playerId, nombre: ${dialogState.nombre}, color: ${dialogState.color})")
+            Log.e(TAG, "No se puede crear la alianza. Falta información (playerId: $playerId, nombre: ${dialogState.nombre}, color: ${dialogState.color})")
         }
         dismissAddNewAlianza()
     }
@@ -1139,14 +1139,14 @@ class PartidaEnJuegoViewModel(
     // --- Acciones de Navegación y Diálogos ---
     /** Muestra el diálogo de confirmación para salir de la partida. */
     fun requestConfirmExit() {
-        Log.d(_TAG, "requestConfirmExit: Mostrando diálogo de confirmación.")
+        Log.d(TAG, "requestConfirmExit: Mostrando diálogo de confirmación.")
         // Flushing here sends queued changes to the engine before a later confirm calls endGame.
         applyAllPendingChanges()
         _uiState.update { it.copy(showConfirmExitDialog = true) }
     }
     // Cierra el diálogo de confirmación sin ejecutar la acción.
     fun dismissConfirmExit() {
-        Log.d(_TAG, "dismissConfirmExit: Diálogo de confirmación cerrado.")
+        Log.d(TAG, "dismissConfirmExit: Diálogo de confirmación cerrado.")
         _uiState.update { it.copy(showConfirmExitDialog = false) }
     }
 
@@ -1155,7 +1155,7 @@ class PartidaEnJuegoViewModel(
      * @param performActualNavigationBack Una función lambda que se encarga de la navegación real (ej. llamar a navController.popBackStack()).
      */
     fun confirmAndExitPartida(performActualNavigationBack: () -> Unit) {
-        Log.d(_TAG, "confirmAndExitPartida: Saliendo de la partida.")
+        Log.d(TAG, "confirmAndExitPartida: Saliendo de la partida.")
         _uiState.update { it.copy(showConfirmExitDialog = false) }
         // endGame runs before navigation so the engine state is ended before the screen leaves.
         gameEngine.endGame()
@@ -1195,7 +1195,7 @@ class PartidaEnJuegoViewModel(
 
     // Confirma la salida, termina el juego y navega hacia atrás.
     fun confirmAndExitPartida() {
-        Log.d(_TAG, "confirmAndExitPartida: Solicitando navegación hacia atrás.")
+        Log.d(TAG, "confirmAndExitPartida: Solicitando navegación hacia atrás.")
         // 1. Cerramos el diálogo de confirmación.
         _uiState.update { it.copy(showConfirmExitDialog = false) }
         // 2. Terminamos el juego en el motor, limpiando el estado.
@@ -1241,6 +1241,6 @@ class PartidaEnJuegoViewModel(
         vidaEquipoApplyJob?.cancel()
         defensaEquipoApplyJob?.cancel()
         vidaBossApplyJob?.cancel()
-        Log.d(_TAG, "ViewModel onCleared")
+        Log.d(TAG, "ViewModel onCleared")
     }
 }
