@@ -589,7 +589,7 @@ class PartidaEnJuegoViewModel(
         // The selection is read when the batch is applied, not when the taps happened. That is why
         // selection changes flush pending batches first. The engine call below takes the player's
         // name.
-        val playerId = _uiState.value.selectedPlayer?.name
+        val playerName = _uiState.value.selectedPlayer?.name
         val amount = pendingVidaJugadorChange
 
         // Reseteamos el estado de la UI
@@ -598,15 +598,15 @@ class PartidaEnJuegoViewModel(
         // after this point starts a new batch instead of being merged into this one.
         _uiState.update { it.copy(vidaJugadorChangeAccumulator = 0, showVidaJugadorChangeIndicator = false) }
 
-        if (playerId != null && amount != 0) {
+        if (playerName != null && amount != 0) {
             val gameState = _uiState.value.gameState ?: return
-            val playerInicial = gameState.players.find { it.name == playerId }?.initialLife ?: return
+            val playerInicial = gameState.players.find { it.name == playerName }?.initialLife ?: return
             // Upper bound for healing while the life limit is on. In Duelo it is initial life + 40
             // (e.g. 40 → 80); otherwise it is 120% of initial life, truncated (e.g. 40 → 48, 33 →
             // 39). There is no lower bound: damage passes through unclamped.
             val limiteNormal = if (gameState.gameMode is GameModeInfo.Duelo) playerInicial + 40 else (playerInicial * 1.2).toInt()
 
-            val player = gameState.players.find { it.name == playerId } ?: return
+            val player = gameState.players.find { it.name == playerName } ?: return
             val nuevaVida = (player.currentLife + amount).coerceAtMost(if (gameState.limiteDeVidaActivo) limiteNormal else Int.MAX_VALUE)
             // The engine receives a magnitude plus a direction, not the new value. For example,
             // current life 45, limit 48 and pending +10 give nuevaVida 48, so 3 points are healed.
@@ -615,14 +615,14 @@ class PartidaEnJuegoViewModel(
 
             if (exceso != 0) {
                 // Llamada única al motor con el total agregado
-                gameEngine.updateLife(playerId, exceso.absoluteValue, isDamage = exceso < 0)
+                gameEngine.updateLife(playerName, exceso.absoluteValue, isDamage = exceso < 0)
             }
         }
     }
 
     private fun applyPendingDefensaJugadorChange() {
         defensaJugadorApplyJob?.cancel()
-        val playerId = _uiState.value.selectedPlayer?.name
+        val playerName = _uiState.value.selectedPlayer?.name
         val amount = pendingDefensaJugadorChange
         // Current defence is read at apply time, so it reflects engine updates that arrived during
         // the delay window.
@@ -632,26 +632,26 @@ class PartidaEnJuegoViewModel(
         pendingDefensaJugadorChange = 0
         _uiState.update { it.copy(defensaJugadorChangeAccumulator = 0, showDefensaJugadorChangeIndicator = false) }
 
-        if (playerId != null && amount != 0) {
+        if (playerName != null && amount != 0) {
             // Defence is sent to the engine as an absolute value, floored at 0. For example,
             // defence 3 with pending −5 sends 0; defence 3 with pending +4 sends 7.
             val nuevaDefensa = (currentDefense + amount).coerceAtLeast(0)
-            gameEngine.updateDefense(playerId, nuevaDefensa)
+            gameEngine.updateDefense(playerName, nuevaDefensa)
         }
     }
 
     private fun applyPendingVidaEquipoChange() {
         vidaEquipoApplyJob?.cancel()
-        val teamId = _uiState.value.selectedTeam?.name
+        val teamName = _uiState.value.selectedTeam?.name
         val amount = pendingVidaEquipoChange
 
         // Reseteamos el estado de la UI
         pendingVidaEquipoChange = 0
         _uiState.update { it.copy(vidaEquipoChangeAccumulator = 0, showVidaEquipoChangeIndicator = false) }
 
-        if (teamId != null && amount != 0) {
+        if (teamName != null && amount != 0) {
             val gameState = _uiState.value.gameState ?: return
-            val team = gameState.teams.find { it.name == teamId } ?: return
+            val team = gameState.teams.find { it.name == teamName } ?: return
             val teamInicial = team.initialLife
             // Team bound while the life limit is on: 140% of initial life in Duelo (e.g. 30 → 42),
             // 120% otherwise (30 → 36), truncated toward zero.
@@ -661,14 +661,14 @@ class PartidaEnJuegoViewModel(
             val exceso = nuevaVida - team.currentLife
 
             if (exceso != 0) {
-                gameEngine.updateLife(teamId, exceso.absoluteValue, isDamage = exceso < 0)
+                gameEngine.updateLife(teamName, exceso.absoluteValue, isDamage = exceso < 0)
             }
         }
     }
 
     private fun applyPendingDefensaEquipoChange() {
         defensaEquipoApplyJob?.cancel()
-        val teamId = _uiState.value.selectedTeam?.name
+        val teamName = _uiState.value.selectedTeam?.name
         val amount = pendingDefensaEquipoChange
         val currentDefense = _uiState.value.selectedTeam?.defensePoints ?: 0
 
@@ -676,9 +676,9 @@ class PartidaEnJuegoViewModel(
         pendingDefensaEquipoChange = 0
         _uiState.update { it.copy(defensaEquipoChangeAccumulator = 0, showDefensaEquipoChangeIndicator = false) }
 
-        if (teamId != null && amount != 0) {
+        if (teamName != null && amount != 0) {
             val nuevaDefensa = (currentDefense + amount).coerceAtLeast(0)
-            gameEngine.updateDefense(teamId, nuevaDefensa)
+            gameEngine.updateDefense(teamName, nuevaDefensa)
         }
     }
 
