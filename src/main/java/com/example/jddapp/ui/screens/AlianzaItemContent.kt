@@ -41,7 +41,7 @@ class AlianzaItemContent(
      */
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val equipo = items[index]
+        val alianza = items[index]
 
         Column(
             modifier = Modifier
@@ -53,28 +53,28 @@ class AlianzaItemContent(
             // Removal is offered only while more than two alliances exist, so the screen never
             // drops below two.
             AlianzaConfigCard(
-                alianza = equipo,
+                alianza = alianza,
                 viewModel = viewModel,
-                onRemoveAlianza = RemoveAlianza(viewModel, equipo),
+                onRemoveAlianza = RemoveAlianza(viewModel, alianza),
                 canRemoveAlianza = uiState.alianzas.size > 2,
             )
 
             // A player's remove action is disabled when they are the alliance's only player,
             // keeping every alliance non-empty.
-            equipo.players.forEach { jugador ->
+            alianza.players.forEach { jugador ->
                 JugadorConfigCard(
                     playerItem = jugador,
                     viewModel = viewModel,
                     onPlayerNameChange = null,
-                    onRemovePlayer = RemoveJugadorDeAlianza(viewModel, equipo, jugador),
-                    canRemovePlayer = equipo.players.size > 1,
-                    teamColor = equipo.uiColor
+                    onRemovePlayer = RemoveJugadorDeAlianza(viewModel, alianza, jugador),
+                    canRemovePlayer = alianza.players.size > 1,
+                    teamColor = alianza.uiColor
                 )
             }
 
             // The add row shows only below five players, which caps an alliance at five through
             // this screen.
-            if (equipo.players.size < 5) {
+            if (alianza.players.size < 5) {
                 // With indication set to null, a tap gives no ripple. The interaction source is
                 // remembered so it survives recomposition.
                 Row(
@@ -84,7 +84,7 @@ class AlianzaItemContent(
                         .clickable(
                             indication = null,
                             interactionSource = remember { MutableInteractionSource() },
-                            onClick = AddJugadorToAlianza(viewModel, equipo)
+                            onClick = AddJugadorToAlianza(viewModel, alianza)
                         ),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
@@ -96,7 +96,7 @@ class AlianzaItemContent(
                     )
                     Spacer(modifier = Modifier.width(6.dp))
                     Text(
-                        text = "Agregar Jugador a ${equipo.name}",
+                        text = "Agregar Jugador a ${alianza.name}",
                         color = MaterialTheme.colorScheme.onBackground,
                         style = MaterialTheme.typography.bodyMedium.copy(fontFamily = cinzel)
                     )

@@ -44,14 +44,14 @@ class ConfiguracionModoEquiposItem(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // A team can be removed only while the team count exceeds maxPorEquipo(). With
+            // A team can be removed only while the team count exceeds minEquipos(). With
             // minPlayers 6 that means more than 3 teams; with no mode selected, more than 2.
             // Integer division makes minPlayers 5 give 2.
             EquipoInfoCard(
                 equipo = equipo,
                 viewModel = viewModel,
                 action = RemoveTeamAction(viewModel, equipo),
-                canDelete = uiState.equipos.size > maxPorEquipo()
+                canDelete = uiState.equipos.size > minEquipos()
             )
             Spacer(modifier = Modifier.height(8.dp))
             Column(verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -84,5 +84,5 @@ class ConfiguracionModoEquiposItem(
     }
 
     // Half of the mode's minimum player count, or 2 when no mode is selected
-    private fun maxPorEquipo(): Int = uiState.modoDeJuego?.minPlayers?.div(2) ?: 2
+    private fun minEquipos(): Int = uiState.modoDeJuego?.minPlayers?.div(2) ?: 2
 }

@@ -217,7 +217,7 @@ class ConfiguracionPartidaViewModel(
       is GameModeInfo.Conquista -> {
         // Console colours with no palette entry are dropped, so this list can be shorter than the
         // defaults.
-        nuevasConquistaAlianzasUi = modoDetectado.defaultInitialAllianceColors.mapNotNull { ConsoleColor -> mapConsoleColorToUiColor(ConsoleColor) }
+        nuevasConquistaAlianzasUi = modoDetectado.defaultInitialAllianceColors.mapNotNull { consoleColor -> mapConsoleColorToUiColor(consoleColor) }
         // If fewer than two colours were mapped, the missing alliance gets the next rotating
         // colour.
         nuevasAlianzas = List(2) { index -> createDefaultAlianzaConfig(index, nuevasConquistaAlianzasUi.getOrNull(index) ?: getRandomDefaultUiColor()) }
