@@ -77,7 +77,7 @@ fun PantallaSeleccionModo(
                     // the list.
                     ModoImageButton(
                         modo = modo,
-                        imageResId = painterResource(id = imageForMode),
+                        painter = painterResource(id = imageForMode),
                         isSelected = uiState.modoSeleccionado == modo,
                         onClick = { viewModel.seleccionarModo(modo) }
                     )
@@ -125,7 +125,7 @@ fun PantallaSeleccionModo(
 @Composable
 fun ModoImageButton(
     modo: GameModeInfo,
-    imageResId: Painter,
+    painter: Painter,
     isSelected: Boolean,
     onClick: () -> Unit
 ) {
@@ -145,7 +145,7 @@ fun ModoImageButton(
         contentAlignment = Alignment.TopStart
     ) {
         Image(
-            painter = imageResId,
+            painter = painter,
             contentDescription = modo.displayName,
             modifier = Modifier.fillMaxSize(),
             colorFilter = if (isSelected) {

@@ -18,7 +18,7 @@ internal class TeamSpacer(
 itemScope: LazyItemScope
 ) {
         // Leaves room for the stats menu while a team is selected
-        val heightFactor = if (selectedTeam != null && isGameOver == false) {
+        val spacerHeight = if (selectedTeam != null && isGameOver == false) {
             // This is 220 dp with a team selected in a running game and 50 dp otherwise. A
             // selected player alone keeps 50.
             220f
@@ -26,7 +26,7 @@ itemScope: LazyItemScope
             50f
         }
         Spacer(
-modifier = Modifier.height(heightFactor.dp)
+modifier = Modifier.height(spacerHeight.dp)
             )
     }
 }
