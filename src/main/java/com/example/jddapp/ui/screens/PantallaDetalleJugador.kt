@@ -74,7 +74,7 @@ fun PantallaDetalleJugador(viewModel: PartidaEnJuegoViewModel, playerId: String,
     // selectedPlayer can still be null or the previously selected player until selectPlayer takes
     // effect, which is why rendering below also checks that the id matches playerId.
     val jugador = uiState.selectedPlayer // Usamos el jugador seleccionado del ViewModel
-    val gameState = uiState.gameState // Necesario para DetalleJugadorItem4
+    val gameState = uiState.gameState // Necesario para PantallaDetalleJugadorItem
 
     // Cerrar la pantalla si el jugador es derrotado
     LaunchedEffect(jugador) {
@@ -167,7 +167,7 @@ fun PantallaDetalleJugador(viewModel: PartidaEnJuegoViewModel, playerId: String,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     // Sección de Avatar e Info General
-                    item { DetalleJugadorItem1(jugador=jugador) }
+                    item { DetalleJugadorAvatar(jugador=jugador) }
 
                     // Banner de Moneda Pendiente (condicional)
                     if (jugador.monedaEstaActiva) {
@@ -186,16 +186,16 @@ fun PantallaDetalleJugador(viewModel: PartidaEnJuegoViewModel, playerId: String,
                     item {
                         // Pasar valores y lambdas del ViewModel
 
-                        DetalleJugadorItem2(jugador=jugador,viewModel=viewModel,uiState=uiState)
+                        DetalleJugadorVida(jugador=jugador,viewModel=viewModel,uiState=uiState)
                     }
 
                     // Editor de Cristales
                     item {
-                        DetalleJugadorItem3(jugador = jugador , viewModel=viewModel,uiState=uiState)
+                        DetalleJugadorCristales(jugador = jugador , viewModel=viewModel,uiState=uiState)
                     }
 
-                    // This spacer adds to the 24dp spacedBy gap, so item 3 and item 4 end up 24 +
-                    // 8 + 24 = 56dp apart.
+                    // This spacer adds to the 24dp spacedBy gap, so the Cristales editor and
+                    // PantallaDetalleJugadorItem end up 24 + 8 + 24 = 56dp apart.
                     item {
                         Spacer(modifier = Modifier.height(8.dp))
                     }
@@ -304,7 +304,7 @@ fun DetalleNavigationIcon(onNavigateBack: () -> Unit) {
 }
 
 @Composable
-fun DetalleJugadorItem1(jugador: Player) {
+fun DetalleJugadorAvatar(jugador: Player) {
     Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         val color = OfficialColorPalette.firstOrNull { it.consoleColor == jugador.color }?.uiColor ?: Color.DarkGray
         Box(Modifier.size(96.dp).background(color, CircleShape).border(4.dp, Color.White, CircleShape), contentAlignment = Alignment.Center) {
@@ -330,11 +330,11 @@ fun BannerMonedaNoPendiente() {
 }
 
 @Composable
-fun DetalleJugadorItem2(jugador: Player, viewModel: PartidaEnJuegoViewModel, uiState: PartidaUiState) =
+fun DetalleJugadorVida(jugador: Player, viewModel: PartidaEnJuegoViewModel, uiState: PartidaUiState) =
     DetalleJugadorEditor("Vida", StatIdentifier.VIDA_JUGADOR, jugador.currentLife, viewModel::modificarVidaDelJugadorSeleccionadoConRetraso, uiState.vidaJugadorChangeAccumulator, uiState.showVidaJugadorChangeIndicator, R.drawable.icono_vida_fondo, viewModel, uiState)
 
 @Composable
-fun DetalleJugadorItem3(jugador: Player, viewModel: PartidaEnJuegoViewModel, uiState: PartidaUiState) =
+fun DetalleJugadorCristales(jugador: Player, viewModel: PartidaEnJuegoViewModel, uiState: PartidaUiState) =
     DetalleJugadorEditor("Cristales", StatIdentifier.DEFENSA_JUGADOR, jugador.defensePoints, viewModel::modificarDefensaDelJugadorSeleccionadoConRetraso, uiState.defensaJugadorChangeAccumulator, uiState.showDefensaJugadorChangeIndicator, R.drawable.icono_defensa_fondo, viewModel, uiState)
 
 @Composable
