@@ -47,13 +47,13 @@ internal fun LazyItemScope.PantallaDetalleJugadorItem(
 ) {
     // Iconos de jugador: pactos y alianza
     Column(
-        modifier = Modifier.Companion.fillMaxWidth(),
+        modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(20.dp),
-        horizontalAlignment = Alignment.Companion.CenterHorizontally
+        horizontalAlignment = Alignment.CenterHorizontally
     ) {
 
         Column(
-            horizontalAlignment = Alignment.Companion.CenterHorizontally,
+            horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
         ) {
             Text(
@@ -61,7 +61,7 @@ internal fun LazyItemScope.PantallaDetalleJugadorItem(
                 color = MaterialTheme.colorScheme.onSurface,
                 style = MaterialTheme.typography.titleLarge.copy(fontFamily = cinzel)
             )
-            Spacer(Modifier.Companion.height(8.dp))
+            Spacer(Modifier.height(8.dp))
             // Batalla, Duelo and Desafio ask for a generic pact confirmation, while every other
             // mode opens pact selection. Both callbacks pass only the player's id.
             if (gameState?.gameMode is GameModeInfo.Batalla || gameState?.gameMode is GameModeInfo.Duelo || gameState?.gameMode is GameModeInfo.Desafio) {
@@ -86,28 +86,28 @@ internal fun LazyItemScope.PantallaDetalleJugadorItem(
     // This section appears only in Conquista mode; in other modes nothing is drawn here.
     if (gameState?.gameMode is GameModeInfo.Conquista) {
         Column(
-            horizontalAlignment = Alignment.Companion.CenterHorizontally,
+            horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
         ) {
             // The title and the circle's tap action both follow the stage: "Alianza" during
             // ALIANZAS, "Color" otherwise.
-            val titulo = if (gameState?.conquistaStage == ConquistaStage.ALIANZAS) "Alianza" else "Color"
-            Spacer(Modifier.Companion.height(24.dp))
+            val titulo = if (gameState.conquistaStage == ConquistaStage.ALIANZAS) "Alianza" else "Color"
+            Spacer(Modifier.height(24.dp))
             Text(
                 text = titulo,
                 color = MaterialTheme.colorScheme.onSurface,
                 style = MaterialTheme.typography.titleLarge.copy(fontFamily = cinzel)
             )
-            Spacer(Modifier.Companion.height(8.dp))
+            Spacer(Modifier.height(8.dp))
             val allianceColor = viewModel.mapConsoleColorToUiColor(jugador.color)
             // The tap handler reads this flag as it was at the last composition, so a stage change
             // takes effect after recomposition.
-            val isAllianceStage = gameState?.conquistaStage == ConquistaStage.ALIANZAS
+            val isAllianceStage = gameState.conquistaStage == ConquistaStage.ALIANZAS
             Box(
                 modifier = Modifier.Companion
                     .size(40.dp)
                     .background(allianceColor,CircleShape)
-                    .border(4.dp, Color.Companion.White, CircleShape)
+                    .border(4.dp, Color.White, CircleShape)
                     .clickable {
                         if (isAllianceStage) {
                             viewModel.requestAlianzaSelection(
@@ -121,30 +121,30 @@ internal fun LazyItemScope.PantallaDetalleJugadorItem(
             )
             // Moderate treasure is offered only during the alliance stage.
             if (isAllianceStage) {
-                Spacer(Modifier.Companion.height(24.dp))
+                Spacer(Modifier.height(24.dp))
                 Text(
                     text = "Tesoro Moderado",
                     color = MaterialTheme.colorScheme.onSurface,
                     style = MaterialTheme.typography.titleLarge.copy(fontFamily = cinzel)
                 )
-                Spacer(Modifier.Companion.height(8.dp))
+                Spacer(Modifier.height(8.dp))
                 // Once the treasure has been used, the inactive icon is shown and the button is
                 // disabled.
-                val iconRes = if (jugador?.hasUsedTesoroModerado ?: true) {
+                val iconRes = if (jugador.hasUsedTesoroModerado) {
                     R.drawable.boton_tesoro_inactivo
                 } else {
                     R.drawable.boton_tesoro
                 }
                 IconButton(
                     onClick = {
-                        if (jugador != null && !jugador.hasUsedTesoroModerado) {
+                        if (!jugador.hasUsedTesoroModerado) {
                             // onClick repeats the enabled check, so a used treasure is never
                             // requested again.
                             viewModel.requestTesoroModerado(jugador.id)
                         }
                     },
-                    modifier = Modifier.Companion.size(36.dp),
-                    enabled = !(jugador?.hasUsedTesoroModerado ?: true),
+                    modifier = Modifier.size(36.dp),
+                    enabled = !jugador.hasUsedTesoroModerado,
                     content = { TesoroModeradoIcon(iconRes, jugador)() }
                 )
             }
@@ -156,16 +156,16 @@ internal fun LazyItemScope.PantallaDetalleJugadorItem(
     // player's item.
     if (gameState?.gameMode is GameModeInfo.Batalla && uiState.value.isAyudaAlPerdedorVisibleForSelectedPlayer && uiState.value.selectedPlayerId == jugador.id) {
         Column(
-            horizontalAlignment = Alignment.Companion.CenterHorizontally,
+            horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
         ) {
-            Spacer(Modifier.Companion.height(24.dp))
+            Spacer(Modifier.height(24.dp))
             Text(
                 "Ayuda al Perdedor",
                 color = MaterialTheme.colorScheme.onSurface,
                 style = MaterialTheme.typography.titleLarge.copy(fontFamily = cinzel)
             )
-            Spacer(Modifier.Companion.height(8.dp))
+            Spacer(Modifier.height(8.dp))
             val painter = painterResource(R.drawable.boton_ayuda)
             Image(
                 painter = painter,
@@ -183,7 +183,7 @@ internal fun LazyItemScope.PantallaDetalleJugadorItem(
     else {
         // Takes the same 52dp as the help image so the item keeps its size whether or not the help
         // is shown.
-        Box(Modifier.Companion.size(52.dp))
+        Box(Modifier.size(52.dp))
     }
 
 }
