@@ -1006,12 +1006,11 @@ class GameEngine {
     /**
      * Comprueba si el juego debe terminar según las reglas del modo de juego actual.
      */
-    fun isGameOver(stateToCheck: GameState? = _currentGameState.value): Boolean {
+    fun isGameOver(state: GameState? = _currentGameState.value): Boolean {
         // No game counts as finished.
-        if (stateToCheck == null) return true
-        val state = stateToCheck
+        if (state == null) return true
 
-        return when (val mode = state.gameMode) {
+        return when (state.gameMode) {
             is GameModeInfo.Batalla -> {
                 if (state.muerteSubitaActiva) {
                     // En Muerte Súbita, el juego termina cuando al menos un jugador ha sido eliminado.
