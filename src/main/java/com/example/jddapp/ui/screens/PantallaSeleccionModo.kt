@@ -93,7 +93,6 @@ fun PantallaSeleccionModo(
             contentAlignment = Alignment.BottomEnd
         ) {
             val painter = painterResource(id = R.drawable.boton_siguiente)
-            val contentScale = ContentScale.Fit
             // Remembered so the same interaction source is kept across recompositions.
             val interactionSource = remember { MutableInteractionSource() }
             @Suppress("DEPRECATION_ERROR")
@@ -116,7 +115,7 @@ fun PantallaSeleccionModo(
                         enabled = uiState.modoSeleccionado != null,
                         onClick = onClick
                     ),
-                contentScale = contentScale
+                contentScale = ContentScale.Fit
             )
         }
     }

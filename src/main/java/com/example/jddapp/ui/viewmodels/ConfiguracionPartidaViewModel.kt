@@ -1151,10 +1151,7 @@ class ConfiguracionPartidaViewModel(
       }
       is GameModeInfo.Conquista -> {
         val alianzasCountOk = alianzas.size >= 2
-        val todosNombresAlianzasOk = alianzas.all { alianza ->
-          val a = alianza
-          a.name.isNotBlank()
-        }
+        val todosNombresAlianzasOk = alianzas.all { alianza -> alianza.name.isNotBlank() }
         // Every alliance needs at least one player.
         val todasAlianzasConJugadoresOk = alianzas.all { it.players.isNotEmpty() }
         val todosNombresJugadoresEnAlianzasOk = alianzas.all { alianza -> alianza.players.all { p -> p.name.isNotBlank() }}
@@ -1254,7 +1251,7 @@ class ConfiguracionPartidaViewModel(
     }
 
     val configToSave = ConfiguracionPartidaData(
-      modoDeJuegoDisplayName = currentModo.displayName ?: "",
+      modoDeJuegoDisplayName = currentModo.displayName,
       jugadoresIndividuales = currentState.jugadoresIndividuales,
       equipos = currentState.equipos,
       alianzas = currentState.alianzas,
