@@ -8,7 +8,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import com.example.gamelogic.model.Player
 
-// ðŸ’Ž ICONO TESORO MODERADO
+// 💎 ICONO TESORO MODERADO
 internal class TesoroModeradoIcon(
     private val iconRes: Int,
     private val jugador: Player
