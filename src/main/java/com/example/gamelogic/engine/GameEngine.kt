@@ -453,7 +453,7 @@ class GameEngine {
 
     // --- Lógica de Juego Principal (Vida, Daño, Pactos) ---
     fun updateLife(
-        entityIdOrName: String,
+        entityName: String,
         amount: Int,
         isDamage: Boolean = true
     ): Boolean {
@@ -466,13 +466,13 @@ class GameEngine {
         var bossInstance = currentState.activeBoss?.copy()
         var firstPlayerBelowQuarterLifeLostId: String? = currentState.firstPlayerBelowQuarterLifeLostId
 
-        println("DEBUG [GameEngine]: updateLife para '$entityIdOrName'. Modo actual: ${currentState.gameMode.displayName}, Jefe Activo: ${currentState.activeBoss?.name} (HP: ${currentState.activeBoss?.currentLife})")
+        println("DEBUG [GameEngine]: updateLife para '$entityName'. Modo actual: ${currentState.gameMode.displayName}, Jefe Activo: ${currentState.activeBoss?.name} (HP: ${currentState.activeBoss?.currentLife})")
 
         // Matching is by name, ignoring case; ids are not compared. Defeated players are skipped,
         // so such a call falls through to the teams and the boss.
-        val playerIndex = playersList.indexOfFirst { it.name.equals(entityIdOrName, ignoreCase = true) && !it.isDefeated }
+        val playerIndex = playersList.indexOfFirst { it.name.equals(entityName, ignoreCase = true) && !it.isDefeated }
         if (playerIndex == -1) {
-            val teamIndex = teamsList.indexOfFirst { it.name.equals(entityIdOrName, ignoreCase = true) }
+            val teamIndex = teamsList.indexOfFirst { it.name.equals(entityName, ignoreCase = true) }
             // Teams take life changes directly only in Equipos, or in Desafio for the group team
             // that setupDesafioGame creates under that exact name.
             if (teamIndex != -1 && (currentState.gameMode is GameModeInfo.Equipos || (currentState.gameMode is GameModeInfo.Desafio && teamsList[teamIndex].name == "Desafiantes"))) {
@@ -495,8 +495,8 @@ class GameEngine {
                     changedStateMarker = true
                 }
             } else if (currentState.gameMode is GameModeInfo.Desafio && bossInstance != null) {
-                println("DEBUG [GameEngine]: updateLife -> Entrando a la sección de lógica del JEFE. newActiveBoss.name='${bossInstance.name}', entityIdOrName='${entityIdOrName}'")
-                if (bossInstance.name.equals(entityIdOrName, ignoreCase = true)) {
+                println("DEBUG [GameEngine]: updateLife -> Entrando a la sección de lógica del JEFE. newActiveBoss.name='${bossInstance.name}', entityName='${entityName}'")
+                if (bossInstance.name.equals(entityName, ignoreCase = true)) {
                     println("DEBUG [GameEngine]: BOSS MATCH. Jefe: '${bossInstance.name}'. Vida (antes): ${bossInstance.currentLife}. Aplicando: $finalAmountInput")
                     val originalBossCurrentLife = bossInstance.currentLife
                     val newCalculatedBossLife = max(originalBossCurrentLife + finalAmountInput, 0)
@@ -508,7 +508,7 @@ class GameEngine {
                         println("DEBUG [GameEngine]: BOSS Vida NO cambió. Actual: ${originalBossCurrentLife}, Calculada: ${newCalculatedBossLife}.")
                     }
                 } else {
-                    println("DEBUG [GameEngine]: BOSS MISMATCH. Nombre en estado '${bossInstance.name}' != buscado '${entityIdOrName}'")
+                    println("DEBUG [GameEngine]: BOSS MISMATCH. Nombre en estado '${bossInstance.name}' != buscado '${entityName}'")
                 }
             }
         } else {
@@ -583,7 +583,7 @@ class GameEngine {
             )
             println("DEBUG [GameEngine]: GameState actualizado por updateLife. Jefe HP ahora: ${bossInstance?.currentLife}")
         } else {
-            println("DEBUG [GameEngine]: updateLife -> Entidad '$entityIdOrName' no encontrada o estado no modificado.")
+            println("DEBUG [GameEngine]: updateLife -> Entidad '$entityName' no encontrada o estado no modificado.")
         }
         return changedStateMarker
     }
@@ -661,7 +661,7 @@ class GameEngine {
     /**
      * Actualiza los puntos de defensa de una entidad (jugador, equipo o jefe).
      */
-    fun updateDefense(entityIdOrName: String, newDefenseValue: Int): Boolean {
+    fun updateDefense(entityName: String, newDefenseValue: Int): Boolean {
         val currentState = _currentGameState.value ?: return false
         // Negative values are clamped to 0.
         val validatedNewDefense = max(newDefenseValue, 0)
@@ -671,7 +671,7 @@ class GameEngine {
         val teamsList = currentState.teams.toMutableList()
         var bossInstance = currentState.activeBoss?.copy()
 
-        val playerIndex = playersList.indexOfFirst { it.name.equals(entityIdOrName, ignoreCase = true) && !it.isDefeated }
+        val playerIndex = playersList.indexOfFirst { it.name.equals(entityName, ignoreCase = true) && !it.isDefeated }
         if (playerIndex != -1) {
             val player = playersList[playerIndex]
             if (player.defensePoints != validatedNewDefense) {
@@ -679,14 +679,14 @@ class GameEngine {
                 changed = true
             }
         } else if (currentState.gameMode is GameModeInfo.Equipos || (currentState.gameMode is GameModeInfo.Desafio)) {
-            val teamIndex = teamsList.indexOfFirst { it.name.equals(entityIdOrName, ignoreCase = true) && !it.isDefeated }
+            val teamIndex = teamsList.indexOfFirst { it.name.equals(entityName, ignoreCase = true) && !it.isDefeated }
             if (teamIndex != -1) {
                 val team = teamsList[teamIndex]
                 if (team.defensePoints != validatedNewDefense) {
                     teamsList[teamIndex] = team.copy(defensePoints = validatedNewDefense)
                     changed = true
                 }
-            } else if (bossInstance != null && bossInstance.name.equals(entityIdOrName, ignoreCase = true)) {
+            } else if (bossInstance != null && bossInstance.name.equals(entityName, ignoreCase = true)) {
                 if (bossInstance.defensePoints != validatedNewDefense) {
                     bossInstance = bossInstance.copy(defensePoints = validatedNewDefense)
                     changed = true
