@@ -220,7 +220,7 @@ class ConfiguracionPartidaViewModel(
         nuevasConquistaAlianzasUi = modoDetectado.defaultInitialAllianceColors.mapNotNull { consoleColor -> mapConsoleColorToUiColor(consoleColor) }
         // If fewer than two colours were mapped, the missing alliance gets the next rotating
         // colour.
-        nuevasAlianzas = List(2) { index -> createDefaultAlianzaConfig(index, nuevasConquistaAlianzasUi.getOrNull(index) ?: getRandomDefaultUiColor()) }
+        nuevasAlianzas = List(2) { index -> createDefaultAlianzaConfig(index, nuevasConquistaAlianzasUi.getOrNull(index) ?: getNextDefaultUiColor()) }
         currentVidaGlobalInput = "100"
         currentVidaGlobalParsed = 100
       }
@@ -273,7 +273,7 @@ class ConfiguracionPartidaViewModel(
     Log.d(TAG, "Nueva configuración creada para modo: ${modoDetectado.displayName}")
   }
 
-  private fun getRandomDefaultUiColor(): Color {
+  private fun getNextDefaultUiColor(): Color {
     if (OfficialColorPalette.isEmpty()) return Color.LightGray // Fallback si la paleta está vacía
     // Colours rotate through the palette with one counter shared by players, teams and alliances.
     // With 8 colours, the ninth call returns the first again.
@@ -286,14 +286,14 @@ class ConfiguracionPartidaViewModel(
     // The counter is never reset or reused. Team and alliance players also consume numbers, so two
     // teams of two create "Jugador 1" to "Jugador 4", and a later player is "Jugador 5".
     val defaultName = "Jugador ${++globalPlayerNumberIndex}"
-    val colorToAssign = if (assignColor) getRandomDefaultUiColor() else null
+    val colorToAssign = if (assignColor) getNextDefaultUiColor() else null
     return PlayerConfigItem(name = defaultName, uiColor = colorToAssign)
   }
 
   private fun createDefaultTeamConfig(teamIndexInList: Int): TeamSetupItem {
     // Index 0 gives "Equipo A" and 4 gives "Equipo E".
     val teamName = "Equipo ${(('A'.code + teamIndexInList).toChar())}"
-    val teamUiColor = getRandomDefaultUiColor() // El color del equipo sí se asigna
+    val teamUiColor = getNextDefaultUiColor() // El color del equipo sí se asigna
     val defaultPlayersForTeam = List(2) {
       createDefaultPlayerConfig(assignColor = false) // No asignar color a jugadores de equipo
     }
@@ -349,7 +349,7 @@ class ConfiguracionPartidaViewModel(
         .firstOrNull { candidate ->
           currentState.alianzas.none { alianza -> alianza.uiColor == candidate }
         }
-      val newColor = colorLibre ?: getRandomDefaultUiColor()
+      val newColor = colorLibre ?: getNextDefaultUiColor()
       val newAlianza = createDefaultAlianzaConfig(
         currentState.alianzas.size,
         newColor

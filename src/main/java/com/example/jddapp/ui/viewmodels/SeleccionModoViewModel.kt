@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-// ViewModel para SeleccionModoScreen
+// ViewModel para PantallaSeleccionModo
 class SeleccionModoViewModel : ViewModel() {
     private val _uiState = MutableStateFlow(SeleccionModoUiState())
     /**
