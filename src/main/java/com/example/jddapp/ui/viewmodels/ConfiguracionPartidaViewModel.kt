@@ -88,7 +88,7 @@ class ConfiguracionPartidaViewModel(
     Log.d(TAG, "Inicializando ViewModel. modoId: $modoId, configJson: $configJson")
 
     // Setup runs in a coroutine, so collectors first see the default state. Any exception ends as
-    // errorMessage with modoDeJuego null.
+    // errorMensaje with modoDeJuego null.
     viewModelScope.launch {
       try {
         // A saved configuration takes precedence over modoId when both are given.
